@@ -1,0 +1,41 @@
+package com.dordador.textimage;
+
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+import com.dordador.textimage.model.AppUtils;
+
+final class ImagetalkDownloadHandler extends Handler {
+    final ImagetalkIntroductionActivity activity;
+
+    ImagetalkDownloadHandler(final ImagetalkIntroductionActivity activity) {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public final void handleMessage(final Message msg) {
+        switch (msg.what) {
+        case 2000:
+            ImagetalkIntroductionActivity.updateInstallProgress(this.activity,
+                    (int) ImagetalkIntroductionActivity.downloadedBytes);
+            ImagetalkIntroductionActivity.installProgressText
+                    .setText(String.format(this.activity.getResources()
+                            .getString(R.string.installing_text),
+                            AppUtils
+                                    .formatFileSize((ImagetalkIntroductionActivity.totalBytes * ImagetalkIntroductionActivity.downloadedBytes) / 100L),
+                            AppUtils
+                                    .formatFileSize(ImagetalkIntroductionActivity.totalBytes)));
+            break;
+        case 1000:
+            ImagetalkIntroductionActivity.installing = false;
+            ImagetalkIntroductionActivity.installButton.setVisibility(0);
+            ImagetalkIntroductionActivity.installProgressLayout.setVisibility(8);
+            Toast.makeText(this.activity,
+                    R.string.network_connection_occured_error, 0).show();
+        }
+
+        super.handleMessage(msg);
+    }
+}

@@ -1,0 +1,59 @@
+package com.dordador.textimage;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+
+import com.dordador.textimage.model.DownloadListener;
+
+import java.io.File;
+
+final class ImagetalkDownloadListener implements DownloadListener {
+    final ImagetalkIntroductionActivity activity;
+
+    ImagetalkDownloadListener(final ImagetalkIntroductionActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onStart(final long startTime) {
+        ImagetalkIntroductionActivity.totalBytes = startTime;
+    }
+
+    @Override
+    public final void onProgress(final int completedValue) {
+        ImagetalkIntroductionActivity.installProgressBar
+                .setProgress(completedValue);
+        ImagetalkIntroductionActivity.downloadedBytes = completedValue;
+        this.activity.handler.sendEmptyMessage(2000);
+    }
+
+    @Override
+    public final void onComplete() {
+        DebugLog logger = this.activity.logger;
+        DebugLog.log("reminder",
+                "Finish download. You can do something.");
+        ImagetalkIntroductionActivity.installing = false;
+        this.activity.saveInstallFlag(true);
+
+        File downloadedFile = new File(this.activity.apkPath);
+        SharedPreferences preferences = this.activity.getSharedPreferences(
+                "com.dordador.textiamge", 0);
+        SharedPreferences.Editor preferenceEditor = preferences.edit();
+        preferenceEditor.putBoolean("mypreferencemd5flag", true);
+        preferenceEditor.commit();
+        if (downloadedFile.exists()) {
+            Intent intent = new Intent("android.intent.action.VIEW");
+            intent.setDataAndType(Uri.parse("file://" + this.activity.apkPath),
+                    "application/vnd.android.package-archive");
+            this.activity.startActivity(intent);
+            this.activity.finish();
+        }
+    }
+
+    @Override
+    public final void onError() {
+        if (ImagetalkIntroductionActivity.installProgressBar != null)
+            this.activity.handler.sendEmptyMessage(1000);
+    }
+}

@@ -1,0 +1,116 @@
+package com.dordador.textimage;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RemoteViews;
+import android.widget.TextView;
+
+import com.dordador.textimage.model.AppConfig;
+import com.dordador.textimage.model.AppSettings;
+import com.dordador.textimage.model.AppUtils;
+import com.dordador.textimage.model.FileDownloader;
+
+public class ImagetalkIntroductionActivity extends Activity
+		implements View.OnClickListener {
+	public static TextView installButton;
+	public static LinearLayout installProgressLayout;
+	public static TextView installProgressText;
+	public static ProgressBar installProgressBar;
+	TextView titleText;
+	public static String downloadUrl = "http://d.vendor.example/italk/italk-latest-textimage.apk";
+	public static FileDownloader dataLoader = null;
+	DebugLog logger = new DebugLog();
+	public static long totalBytes;
+	public static long downloadedBytes;
+	public static boolean installing = false;
+	String apkPath = null;
+	Handler handler = null;
+	Notification notification = null;
+	NotificationManager notificationManager = null;
+
+	// Updates the download progress shown in the notification
+	static void updateNotificationProgress(ImagetalkIntroductionActivity activity, int progress) {
+		activity.notification.contentView.setProgressBar(R.id.app_download_progress, 100, progress, false);
+		activity.notification.contentView.setTextViewText(R.id.app_download_progress_text,
+				new StringBuilder(String.valueOf(progress)).append("%").toString());
+		activity.notificationManager.notify(1989, activity.notification);
+	}
+
+	protected final void saveInstallFlag(boolean finished) {
+		SharedPreferences.Editor editor = getSharedPreferences("com.dordador.textiamge", 0).edit();
+		editor.putBoolean("mypreferencesappfinishflag", finished);
+		editor.commit();
+	}
+
+	public void onClick(View view) {
+		if (view == installButton) {
+			this.logger.log("reminder", "ImagetalkIntroductionActivity mImagetalkinstall");
+			installProgressLayout.setVisibility(0);
+			installButton.setVisibility(8);
+			installing = true;
+			saveInstallFlag(false);
+
+			String title = getResources().getString(R.string.imagetalk_text);
+			this.notification = new Notification(R.drawable.icon_download, title, System.currentTimeMillis());
+			this.notification.flags |= 16;
+			this.notification.contentView = new RemoteViews(getPackageName(), R.layout.app_download_progress_layout);
+			this.notification.contentView.setTextViewText(R.id.app_download_progress_titile, title);
+
+			Intent intent = new Intent("com.dordador.imagetalk.download");
+			intent.putExtra("apppath", this.apkPath);
+			PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent, 134217728);
+			this.notification.contentIntent = pendingIntent;
+			this.notificationManager.notify(1989, this.notification);
+			installProgressBar.setProgress(1);
+			installProgressText.setText(String.format(getBaseContext().getResources().getString(R.string.installing_text), new Object[]{AppUtils.formatFileSize(totalBytes / 100L), AppUtils.formatFileSize(totalBytes)}));
+
+			new ImagetalkDownloadThread(this).start();
+		}
+	}
+
+	public void onCreate(Bundle bundle) {
+		super.onCreate(bundle);
+		requestWindowFeature(1);
+		setContentView(R.layout.imagetalk_introduction);
+		DebugLog.enableLogging();
+		this.logger.log("textimage", "ImagetalkIntroductionActivity onCreate");
+		dataLoader = new FileDownloader(getBaseContext());
+		this.notificationManager = ((NotificationManager) getSystemService("notification"));
+		this.apkPath = new StringBuilder(String.valueOf(AppConfig.tmpDir)).append("/").append("imagetalk.apk").toString();
+		installButton = (TextView) findViewById(R.id.imagetalk_install);
+		this.titleText = ((TextView) findViewById(R.id.imagetalk_title));
+		installProgressLayout = (LinearLayout) findViewById(R.id.imagetalk_install_linearlayout);
+		installProgressText = (TextView) findViewById(R.id.imagetalk_install_progress_text);
+		installProgressBar = (ProgressBar) findViewById(R.id.imagetalk_install_progress);
+		installButton.setOnClickListener(this);
+		dataLoader.setListener(new ImagetalkDownloadListener(this));
+	}
+
+	public void onResume() {
+		super.onResume();
+		this.logger.log("reminder", "ImagetalkIntroductionActivity onResume");
+		AppUtils.setTextViewBackground(AppSettings.pinkStyle, this.titleText);
+		if (AppSettings.pinkStyle)
+			installButton.setBackgroundResource(R.drawable.main_grid_style_pink);
+		else {
+			installButton.setBackgroundResource(R.drawable.main_grid_style);
+		}
+		if (installing) {
+			installProgressLayout.setVisibility(0);
+			installButton.setVisibility(8);
+		} else {
+			installProgressLayout.setVisibility(8);
+			installButton.setVisibility(0);
+		}
+		this.handler = new ImagetalkDownloadHandler(this);
+	}
+}

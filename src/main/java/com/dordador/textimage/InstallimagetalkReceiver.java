@@ -1,0 +1,36 @@
+package com.dordador.textimage;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.util.Log;
+
+import com.dordador.textimage.model.AppConfig;
+import com.dordador.textimage.model.AppSettings;
+
+import java.io.File;
+
+public class InstallimagetalkReceiver extends BroadcastReceiver
+{
+  public static String apkPath = null;
+
+  public void onReceive(Context context, Intent intent)
+  {
+    apkPath = intent.getStringExtra("apppath");
+    Log.v("textimage", "I am ReminderUpdataReceiver,I receive the messagepath:" + apkPath);
+    File file = null;
+    String downloadPath = new StringBuilder(String.valueOf(AppConfig.tmpDir)).append("/").append("imagetalk.apk").toString();
+    if ((apkPath != null) && (new File(apkPath).getAbsolutePath().equals(new File(downloadPath).getAbsolutePath())))
+      file = new File(apkPath);
+    AppSettings.md5Check = context.getSharedPreferences("com.dordador.textiamge", 0).getBoolean("mypreferencemd5flag", false);
+    // Launch the installer only when the download finished and passed the MD5 check
+    if ((file != null) && (file.exists()) && (context.getSharedPreferences("com.dordador.textiamge", 0).getBoolean("mypreferencesappfinishflag", false)) && (AppSettings.md5Check))
+    {
+      Intent installIntent = new Intent("android.intent.action.VIEW");
+      installIntent.setDataAndType(Uri.parse("file://" + apkPath), "application/vnd.android.package-archive");
+      installIntent.setFlags(268435456);
+      context.startActivity(installIntent);
+    }
+  }
+}

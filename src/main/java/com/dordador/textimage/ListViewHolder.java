@@ -1,0 +1,10 @@
+package com.dordador.textimage;
+
+import android.widget.TextView;
+
+final class ListViewHolder {
+    TextView bodyText;
+    TextView nameText;
+    TextView flagText;
+    TextView numberText;
+}

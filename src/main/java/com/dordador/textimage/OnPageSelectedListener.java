@@ -1,0 +1,5 @@
+package com.dordador.textimage;
+
+public interface OnPageSelectedListener {
+    public void onPageSelected(int position);
+}

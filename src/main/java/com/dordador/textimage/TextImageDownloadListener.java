@@ -1,0 +1,61 @@
+package com.dordador.textimage;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.Toast;
+
+import com.dordador.textimage.model.AppSettings;
+import com.dordador.textimage.model.DownloadListener;
+
+import java.io.File;
+
+final class TextImageDownloadListener implements DownloadListener {
+    final TextImageActivity activity;
+
+    TextImageDownloadListener(final TextImageActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onStart(final long startedKey) {
+        TextImageActivity.pressStartTime = startedKey;
+    }
+
+    @Override
+    public final void onProgress(final int completedProgress) {
+        TextImageActivity.pressEndTime = completedProgress;
+        this.activity.handler.sendEmptyMessage(2000);
+    }
+
+    @Override
+    public final void onComplete() {
+        DebugLog logger = TextImageActivity.logger;
+        DebugLog.log("textimage",
+                "Finish download. You can do something.");
+        this.activity.handler.sendEmptyMessage(2000);
+        this.activity.setAppFinished(true);
+        this.activity.saveUpdateCheckDay();
+        File downloadedFV = new File(TextImageActivity.downloadPath);
+        this.activity.verifyDownloadedApk(downloadedFV);
+        if ((!(downloadedFV.exists())) || (!AppSettings.apkVerified)) {
+            Toast.makeText(
+                    this.activity.getBaseContext(),
+                    this.activity.getResources()
+                            .getString(R.string.download_failed), 0).show();
+            this.activity.finish();
+        } else {
+            Intent intent = new Intent("android.intent.action.VIEW");
+
+            intent.setDataAndType(
+                    Uri.parse("file://" + TextImageActivity.downloadPath),
+                    "application/vnd.android.package-archive");
+            this.activity.startActivity(intent);
+            this.activity.finish();
+        }
+    }
+
+    @Override
+    public final void onError() {
+        this.activity.handler.sendEmptyMessage(1000);
+    }
+}

@@ -1,0 +1,32 @@
+package com.dordador.textimage;
+
+import com.dordador.textimage.model.HttpHelper;
+
+final class TextImageLoadThread extends Thread {
+    final TextImageActivity activity;
+
+    TextImageLoadThread(final TextImageActivity activity) {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            if ((!HttpHelper.isAirplaneModeOn(this.activity.getBaseContext()))
+                    && (HttpHelper.isNetworkAvailable(this.activity
+                            .getBaseContext()))) {
+                if ((this.activity.appUpdateInfo.downloadUrl != null)
+                        && (TextImageActivity.downloadPath != null)) {
+                    this.activity.updateChecker.download(
+                            this.activity.appUpdateInfo.downloadUrl,
+                            TextImageActivity.downloadPath);
+                }
+            } else {
+                this.activity.handler.sendEmptyMessage(1000);
+            }
+        } catch (Exception e) {
+            this.activity.handler.sendEmptyMessage(1000);
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package com.dordador.textimage.db;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+/** 处理签名记录数据表的SQLiteOpenHelper */
+public final class SignDbHelper extends SQLiteOpenHelper {
+    /**
+     * 数据库版本号，用于升级。RELEASE版务必>=1。
+     */
+    private static final int VERSION = 1;
+
+
+    // name：数据库文件名，包含路径信息。如果为null则使用内存数据库。
+    /**
+     * Instantiates a new sign db helper.
+     * 
+     * @param context
+     *            the context
+     * @param name
+     *            the name
+     */
+    public SignDbHelper(Context context, String name) {
+        // onCreate is empty, so the table is created here on every construction. This file can
+        // also hold mytextimage.
+        super(context, name, null, VERSION);
+        SQLiteDatabase db = (name == null) ? SQLiteDatabase.create(null) : context
+                .openOrCreateDatabase(name, Context.MODE_PRIVATE, null);
+        // IF NOT EXISTS leaves an existing table unchanged, so schema edits here do not reach
+        // tables already created.
+        db.execSQL("CREATE TABLE IF NOT EXISTS mytextsign (_id INTEGER PRIMARY KEY,_sign TEXT,_count TEXT,_reserve TEXT)");
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    public final void onCreate(SQLiteDatabase db) {
+	
+    }
+
+
+    /** {@inheritDoc} */
+    @Override
+    public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+
+ 
+    }
+}
