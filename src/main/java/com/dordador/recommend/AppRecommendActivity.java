@@ -355,7 +355,7 @@ public class AppRecommendActivity extends Activity implements View.OnClickListen
         notification.contentIntent = pendingIntent;
 
         getApplication().getPackageName();
-        RecommendConfig.setConfig();
+        RecommendConfig.useSecureUrl();
     }
 
     @Override

@@ -36,6 +36,8 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
 
+import com.dordador.textimage.model.LenientSocketFactory;
+
 public final class HttpHelper
 {
   private static DefaultHttpClient httpClient = null;
@@ -132,7 +134,7 @@ public final class HttpHelper
     {
       SchemeRegistry registry = new SchemeRegistry();
       registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
-      registry.register(new Scheme("https", new SecureSocketFactory(), 443));
+      registry.register(new Scheme("https", new LenientSocketFactory(), 443));
       HttpParams params = new BasicHttpParams();
       HttpConnectionParams.setConnectionTimeout(params, 30000);
       HttpConnectionParams.setSoTimeout(params, 30000);

@@ -102,7 +102,7 @@ public class AboutActivity extends Activity
   protected void onResume()
   {
     super.onResume();
-    AppUtils.setTextViewBackground(AppSettings.pinkStyle, this.aboutLineText);
+    AppUtils.setTextViewBackground(AppSettings.pinkTheme, this.aboutLineText);
 
     if (AppUtils.isPreferenceThemeEnabled(getBaseContext()))
     {

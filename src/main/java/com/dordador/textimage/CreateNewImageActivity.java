@@ -156,7 +156,7 @@ public class CreateNewImageActivity extends Activity
 
 		this.dialogLayout.setBackgroundColor(-1);
 
-		if (AppSettings.pinkStyle)
+		if (AppSettings.pinkTheme)
 			this.dialogText.setBackgroundResource(R.drawable.signdialogbtn_style_pink);
 		else {
 			this.dialogText.setBackgroundResource(R.drawable.signdialogbtn_style_blue);

@@ -105,10 +105,10 @@ public final class ImageGridAdapter extends ArrayAdapter {
             holder = (GridViewHolder) convertView.getTag();
         }
 
-        holder.label.setText(((FavoriteItem) this.items.get(position)).category);
+        holder.label.setText(((FavoriteItem) this.items.get(position)).index);
 
         String fileName = (String) this.nameMap.get(((FavoriteItem) this.items
-                .get(position)).category)
+                .get(position)).index)
                 + ".png";
         Bitmap bitmap = AppUtils.loadAssetBitmap(fileName, this.getContext());
 

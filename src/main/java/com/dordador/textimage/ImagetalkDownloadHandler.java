@@ -18,7 +18,7 @@ final class ImagetalkDownloadHandler extends Handler {
     public final void handleMessage(final Message msg) {
         switch (msg.what) {
         case 2000:
-            ImagetalkIntroductionActivity.updateInstallProgress(this.activity,
+            ImagetalkIntroductionActivity.updateNotificationProgress(this.activity,
                     (int) ImagetalkIntroductionActivity.downloadedBytes);
             ImagetalkIntroductionActivity.installProgressText
                     .setText(String.format(this.activity.getResources()

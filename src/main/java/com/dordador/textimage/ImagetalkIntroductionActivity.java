@@ -98,8 +98,8 @@ public class ImagetalkIntroductionActivity extends Activity
 	public void onResume() {
 		super.onResume();
 		this.logger.log("reminder", "ImagetalkIntroductionActivity onResume");
-		AppUtils.setTextViewBackground(AppSettings.pinkStyle, this.titleText);
-		if (AppSettings.pinkStyle)
+		AppUtils.setTextViewBackground(AppSettings.pinkTheme, this.titleText);
+		if (AppSettings.pinkTheme)
 			installButton.setBackgroundResource(R.drawable.main_grid_style_pink);
 		else {
 			installButton.setBackgroundResource(R.drawable.main_grid_style);

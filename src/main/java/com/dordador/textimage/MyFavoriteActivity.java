@@ -98,7 +98,7 @@ public class MyFavoriteActivity extends Activity
 						.getSystemService(this.getBaseContext().CLIPBOARD_SERVICE);
 				// The toast is shown before the copy, and finishAll may close the screen straight
 				// after it.
-				clipboard.setText(selectedItem.text);
+				clipboard.setText(selectedItem.body);
 				this.finishAll();
 			}
 			adapter.notifyDataSetChanged();
@@ -109,7 +109,7 @@ public class MyFavoriteActivity extends Activity
 						.getBaseContext());
 				// When the delete fails, this returns early, so the selection and the open panel
 				// stay for another try.
-				if (!favoriteDao.removeFavorite(selectedItem.text)) {
+				if (!favoriteDao.removeFavorite(selectedItem.body)) {
 					Toast.makeText(
 							this,
 							this.getResources().getString(
@@ -133,7 +133,7 @@ public class MyFavoriteActivity extends Activity
 		}
 		if ((button == this.shareButton) && (selectedItem != null)) {
 			// 调用AppUtils公共类的shareText函数
-			AppUtils.shareText(this, selectedItem.title, selectedItem.text);
+			AppUtils.shareText(this, selectedItem.name, selectedItem.body);
 			this.finishAll();
 			adapter.notifyDataSetChanged();
 		}
@@ -142,7 +142,7 @@ public class MyFavoriteActivity extends Activity
 			if (isImagetalkInstalled()) {
 				// 将选中项的内容复制到剪切板
 				ClipboardManager clipboard = (ClipboardManager) getSystemService(this.getBaseContext().CLIPBOARD_SERVICE);
-				clipboard.setText(selectedItem.text);
+				clipboard.setText(selectedItem.body);
 				// 尝试启动imagetalk应用的指定界面，若启动失败，则不显示toast提示
 				try {
 					Intent intent = new Intent();
@@ -246,7 +246,7 @@ public class MyFavoriteActivity extends Activity
 			// Rows are matched by text, so two favorites with equal text count as the same row.
 			if(selectedItem != null){
 				FavoriteItem itemValue = (FavoriteItem)items.get(index);
-				if(selectedItem.text.equals(itemValue.text)){
+				if(selectedItem.body.equals(itemValue.body)){
 					selectedItem = null;
 					// 将当前选中索引置为-1
 					AppSettings.selectedIndex = -1;

@@ -175,7 +175,7 @@ public class ScanImageActivity extends Activity
 						Toast.LENGTH_SHORT).show();
 				ClipboardManager clipboard = (ClipboardManager) this
 						.getSystemService(this.getBaseContext().CLIPBOARD_SERVICE);
-				clipboard.setText(selectedItem.text);
+				clipboard.setText(selectedItem.body);
 				this.finishAll();
 			}
 			adapter.notifyDataSetChanged();
@@ -185,7 +185,7 @@ public class ScanImageActivity extends Activity
 				FavoriteDao favoriteDao = new FavoriteDao(this
 						.getBaseContext());
 				// Favorites are matched by text, so the same text is never inserted twice.
-				if (favoriteDao.containsFavorite(selectedItem.text)) {
+				if (favoriteDao.containsFavorite(selectedItem.body)) {
 					Toast.makeText(
 							this,
 							this.getResources().getString(
@@ -197,7 +197,7 @@ public class ScanImageActivity extends Activity
 
 				// Checking again after the insert decides which button to show. If the insert
 				// failed, the add button stays visible.
-				if(favoriteDao.containsFavorite(selectedItem.text))
+				if(favoriteDao.containsFavorite(selectedItem.body))
 		        {
 		        	this.favoriteRemoveButton.setVisibility(View.VISIBLE);
 		        	this.favoriteButton.setVisibility(View.GONE);
@@ -214,7 +214,7 @@ public class ScanImageActivity extends Activity
 		}
 		if ((button == this.shareButton) && (this.selectedItem != null)) {
 			// 调用AppUtils公共类的shareText函数
-			AppUtils.shareText(this, this.selectedItem.title, this.selectedItem.text);
+			AppUtils.shareText(this, this.selectedItem.name, this.selectedItem.body);
 			this.finishAll();
 			adapter.notifyDataSetChanged();
 		}
@@ -228,7 +228,7 @@ public class ScanImageActivity extends Activity
 				// 将选中项的内容复制到剪切板
 				ClipboardManager clipboard = (ClipboardManager) getSystemService(this
 						.getBaseContext().CLIPBOARD_SERVICE);
-				clipboard.setText(selectedItem.text);
+				clipboard.setText(selectedItem.body);
 				// 尝试启动imagetalk应用的指定界面，若启动失败，则不显示toast提示
 				try {
 					Intent intent = new Intent();
@@ -253,7 +253,7 @@ public class ScanImageActivity extends Activity
 				FavoriteDao favoriteDao = new FavoriteDao(this
 						.getBaseContext());
 				// When the delete fails, only a toast is shown and the buttons keep their state.
-				if (!favoriteDao.removeFavorite(selectedItem.text)) {
+				if (!favoriteDao.removeFavorite(selectedItem.body)) {
 					Toast.makeText(
 							this,
 							this.getResources().getString(
@@ -261,7 +261,7 @@ public class ScanImageActivity extends Activity
 							Toast.LENGTH_SHORT).show();
 				} else {
 					// 重新设置
-					if(favoriteDao.containsFavorite(selectedItem.text))
+					if(favoriteDao.containsFavorite(selectedItem.body))
 			        {
 			        	this.favoriteRemoveButton.setVisibility(View.VISIBLE);
 			        	this.favoriteButton.setVisibility(View.GONE);
@@ -299,7 +299,7 @@ public class ScanImageActivity extends Activity
 				FavoriteItem itemValue = (FavoriteItem)items.get(index);
 				// Tapping the row already selected clears the selection and hides the panel. Rows
 				// are matched by text.
-				if(selectedItem.text.equals(itemValue.text)){
+				if(selectedItem.body.equals(itemValue.body)){
 					selectedItem = null;
 					// 将当前选中索引置为-1
 					AppSettings.selectedIndex = -1;
@@ -321,7 +321,7 @@ public class ScanImageActivity extends Activity
 			FavoriteDao favoriteDao = new FavoriteDao(this.getBaseContext());
 			// Whether the add or remove button is shown depends on whether this text is already a
 			// favorite.
-			if(favoriteDao.containsFavorite(selectedItem.text))
+			if(favoriteDao.containsFavorite(selectedItem.body))
 			{
 				this.favoriteRemoveButton.setVisibility(View.VISIBLE);
 				this.favoriteButton.setVisibility(View.GONE);
@@ -360,7 +360,7 @@ public class ScanImageActivity extends Activity
 			//恢复上一次保存视图的背景
 	    	this.selectedView.setBackgroundResource(R.drawable.listview_background);  
 			FavoriteItem itemValue = (FavoriteItem)items.get(firstVisibleItem);
-			if(selectedItem.text.equals(itemValue.text))
+			if(selectedItem.body.equals(itemValue.body))
 			{
 				selectedItem = null;
 				AppSettings.selectedIndex = -1;
@@ -375,7 +375,7 @@ public class ScanImageActivity extends Activity
 		this.selectedView = absListView;
     	//检测是否已经存在于收藏
         FavoriteDao favoriteDao = new FavoriteDao(this.getBaseContext());
-        if(favoriteDao.containsFavorite(selectedItem.text))
+        if(favoriteDao.containsFavorite(selectedItem.body))
         {
         	this.favoriteRemoveButton.setVisibility(View.VISIBLE);
         	this.favoriteButton.setVisibility(View.GONE);

@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
 import android.view.animation.AccelerateInterpolator;
+import android.view.animation.RotateAnimation;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.GridView;
@@ -125,8 +126,8 @@ public class TextImageActivity extends Activity implements OnClickListener, OnIt
         
         //检查主界面是否是从通知面板上启动的
 		Intent intent = this.getIntent();
-        AppSettings.notificationFlag = intent.getBooleanExtra("notification_flag", false);
-        Log.d("textimage", AppSettings.notificationFlag+"");
+        AppSettings.finishAfterAction = intent.getBooleanExtra("notification_flag", false);
+        Log.d("textimage", AppSettings.finishAfterAction+"");
         AppSettings.pinkTheme = AppUtils.isPreferenceThemeEnabled(getBaseContext());
         if(AppSettings.pinkTheme)
         {
@@ -281,17 +282,23 @@ public class TextImageActivity extends Activity implements OnClickListener, OnIt
     	myPrefEditor.commit();
     }
     
+    //可选更新对话框的下载按钮：与强制更新的下载按钮一样开始下载
+    static void onUpdateConfirmed(TextImageActivity activity)
+    {
+    	new UpdateConfirmListener(activity).onClick(null, 0);
+    }
+    
     //以页面图片中心为轴旋转指定角度
     static void rotatePageImage(TextImageActivity activity, float degrees)
     {
     	float centerX = activity.pageImage.getWidth() / 2.0f;
     	float centerY = activity.pageImage.getHeight() / 2.0f;
-    	PageRotateAnimation rotation = new PageRotateAnimation(activity.scrollOffset + 0.0f, activity.scrollOffset + degrees, centerX, centerY);
+    	RotateAnimation rotation = new RotateAnimation(activity.scrollOffset + 0.0f, activity.scrollOffset + degrees, centerX, centerY);
     	activity.scrollOffset += degrees;
     	rotation.setDuration(500);
     	rotation.setFillAfter(true);
     	rotation.setInterpolator(new AccelerateInterpolator());
-    	rotation.setAnimationListener(new PageAnimationListener(activity));
+    	rotation.setAnimationListener(new PageImageAnimationListener(activity));
     	activity.pageImage.startAnimation(rotation);
     }
     
@@ -345,7 +352,7 @@ public class TextImageActivity extends Activity implements OnClickListener, OnIt
 		backPressed = false;
 		AppSettings.selectedIndex = position;
 		FavoriteItem myfi = (FavoriteItem)pageAdapters[currentPage].getItem(position);
-		TextImageActivity.logger.log("textimage", myfi.index+" "+myfi.content);
+		TextImageActivity.logger.log("textimage", myfi.index+" "+myfi.body);
 		Intent intent = new Intent(this, ScanImageActivity.class);
 		intent.putExtra("IntentIndex", myfi.index);
 		startActivity(intent);

@@ -37,7 +37,7 @@ final class TextImageDownloadListener implements DownloadListener {
         this.activity.saveUpdateCheckDay();
         File downloadedFV = new File(TextImageActivity.downloadPath);
         this.activity.verifyDownloadedApk(downloadedFV);
-        if ((!(downloadedFV.exists())) || (!AppSettings.apkVerified)) {
+        if ((!(downloadedFV.exists())) || (!AppSettings.md5Verified)) {
             Toast.makeText(
                     this.activity.getBaseContext(),
                     this.activity.getResources()

@@ -24,7 +24,7 @@ final class TextImageHandler extends Handler {
                     R.string.network_connection_occured_error, 0).show();
             break;
         case 3000:
-            TextImageActivity.refreshDownloadProgress(this.activity,
+            TextImageActivity.createDownloadNotification(this.activity,
                     (int) TextImageActivity.pressEndTime);
             break;
         case 7000:

@@ -47,7 +47,7 @@ public final class TextListAdapter extends ArrayAdapter {
         }
 
         holder.nameText.setText(((FavoriteItem) this.items.get(position)).name);
-        if (AppSettings.selectedPosition != position) {
+        if (AppSettings.selectedIndex != position) {
             holder.bodyText
                     .setBackgroundResource(R.drawable.listview_background);
             holder.bodyText

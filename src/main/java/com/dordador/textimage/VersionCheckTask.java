@@ -35,7 +35,7 @@ final class VersionCheckTask implements Runnable {
 
                 if ((versionInfo != null)
                         && (versionInfo.versionCode > versionCode)) {
-                    TextImageActivity.markUpdateFound(this.activity);
+                    TextImageActivity.clearMd5Flag(this.activity);
                     Message message = Message.obtain(this.activity.handler,
                             7000);
                     message.obj = versionInfo;
