@@ -38,10 +38,11 @@ final class TextImageDownloadListener implements DownloadListener {
         File downloadedFV = new File(TextImageActivity.downloadPath);
         this.activity.verifyDownloadedApk(downloadedFV);
         if ((!(downloadedFV.exists())) || (!AppSettings.md5Verified)) {
-            Toast.makeText(
+            // onComplete runs on the download thread, and a toast needs the main thread.
+            this.activity.runOnUiThread(() -> Toast.makeText(
                     this.activity.getBaseContext(),
                     this.activity.getResources()
-                            .getString(R.string.download_failed), 0).show();
+                            .getString(R.string.download_failed), 0).show());
             this.activity.finish();
         } else {
             Intent intent = new Intent("android.intent.action.VIEW");
