@@ -7,16 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dordador.textimage.Phone;
 import com.dordador.textimage.R;
 import com.sun.net.httpserver.HttpServer;
 
@@ -26,7 +23,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import localserver.LocalServer;
 
@@ -41,8 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job J9: the recommendation list from the local server of stubs/, choosing and installing apps. */
@@ -57,8 +51,7 @@ public class RecommendJobTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		setNetwork(true);
+		Phone.setUp(app, true);
 		File data = folder.getRoot();
 		Files.write(new File(data, "apps.tsv").toPath(), ("工具\t便签\tcom.example.notes\t随手记下\tnotes.png\tnotes.apk\n"
 				+ "工具\t计算器\tcom.example.calc\t算得快\tcalc.png\tcalc.apk\n"
@@ -77,21 +70,6 @@ public class RecommendJobTest {
 	@After
 	public void tearDown() {
 		server.stop(0);
-	}
-
-	private void setNetwork(boolean connected) {
-		ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(manager).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
-	}
-
-	private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
 	}
 
 	private AppRecommendActivity open(String url) {
@@ -124,7 +102,7 @@ public class RecommendJobTest {
 	@Test
 	public void j9_listWithIconsChooseAndSetupInstallsEachChosenApp() throws Exception {
 		AppRecommendActivity activity = open("http://127.0.0.1:" + server.getAddress().getPort() + "/apps/recommended");
-		waitUntil(() -> AppRecommendActivity.groupItems.size() == 2 && child(1, 0).getIcon() != null);
+		Phone.waitUntil(() -> AppRecommendActivity.groupItems.size() == 2 && child(1, 0).getIcon() != null);
 		// The loader ends by asking for a redraw with the icons: let it finish before choosing.
 		Field loader = AppRecommendActivity.class.getDeclaredField("loadThread");
 		loader.setAccessible(true);
@@ -155,24 +133,24 @@ public class RecommendJobTest {
 		tap(activity.setupButton);
 		List<String> installed = new ArrayList<>();
 		for (int i = 0; i < 2; i++) {
-			waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+			Phone.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
 			Intent installer = shadowOf(activity).getNextStartedActivity();
 			assertEquals("application/vnd.android.package-archive", installer.getType());
 			installed.add(new String(Files.readAllBytes(Paths.get(installer.getData().getPath())), "UTF-8"));
 		}
 		assertTrue(installed.contains("apk of notes") && installed.contains("apk of calc"));
-		waitUntil(() -> !AppRecommendActivity.isDownloading);
+		Phone.waitUntil(() -> !AppRecommendActivity.isDownloading);
 	}
 
 	@Test
 	public void j9_noNetworkAndFailedFetchGiveTheirToasts() throws Exception {
-		setNetwork(false);
+		Phone.setUp(app, false);
 		open("http://127.0.0.1:" + server.getAddress().getPort() + "/apps/recommended");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(ShadowToast.showedToast(app.getString(R.string.network_unavailable)));
 
-		setNetwork(true);
+		Phone.setUp(app, true);
 		open("http://127.0.0.1:" + server.getAddress().getPort() + "/apps/missing");
-		waitUntil(() -> ShadowToast.showedToast(app.getString(R.string.update_failure)));
+		Phone.waitUntil(() -> ShadowToast.showedToast(app.getString(R.string.update_failure)));
 	}
 }

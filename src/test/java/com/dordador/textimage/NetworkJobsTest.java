@@ -14,30 +14,19 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dordador.recommend.AppRecommendActivity;
-import com.dordador.recommend.RecommendConfig;
-import com.dordador.recommend.StorageUtil;
 import com.dordador.textimage.model.AppConfig;
 import com.dordador.textimage.model.AppSettings;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import localserver.LocalServer;
 
@@ -50,11 +39,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs J7–J9, against the local server of stubs/: update check, imagetalk install, recommendations. */
@@ -70,8 +56,7 @@ public class NetworkJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		setNetwork(true);
+		Phone.setUp(app, true);
 		server = LocalServer.start(0, folder.getRoot());
 		base = "http://127.0.0.1:" + server.getAddress().getPort();
 		AppConfig.baseUrl = base;
@@ -81,12 +66,6 @@ public class NetworkJobsTest {
 	@After
 	public void tearDown() {
 		server.stop(0);
-	}
-
-	private void setNetwork(boolean connected) {
-		ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(manager).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
 	}
 
 	private void write(String name, String content) throws Exception {
@@ -99,17 +78,8 @@ public class NetworkJobsTest {
 				+ "mandatory_update=" + mandatory + "\nfile=textimage-2.0.apk\nchange_logs=更多文字|修正错误\n");
 	}
 
-	private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-	}
-
-	private AlertDialog updateDialog(TextImageActivity main) throws InterruptedException {
-		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+	private static AlertDialog updateDialog() throws InterruptedException {
+		Phone.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
@@ -119,7 +89,7 @@ public class NetworkJobsTest {
 	}
 
 	private Intent waitForStarted() throws InterruptedException {
-		waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+		Phone.waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
 		return shadowOf(app).getNextStartedActivity();
 	}
 
@@ -137,7 +107,7 @@ public class NetworkJobsTest {
 	public void j7_newerVersionIsDownloadedCheckedAndHandedToTheInstaller() throws Exception {
 		release(false);
 		TextImageActivity main = Robolectric.buildActivity(TextImageActivity.class).setup().get();
-		AlertDialog dialog = updateDialog(main);
+		AlertDialog dialog = updateDialog();
 		ListView changeLogs = dialog.findViewById(R.id.app_update_log_list);
 		assertEquals("修正错误", changeLogs.getAdapter().getItem(1));
 		assertTrue(((TextView) dialog.findViewById(R.id.app_update_log_text)).getText().toString().contains("2.0"));
@@ -146,14 +116,14 @@ public class NetworkJobsTest {
 		assertNotNull(notification(1989));
 		assertInstaller(waitForStarted(), TextImageActivity.downloadPath);
 		assertTrue(AppSettings.md5Verified);
-		waitUntil(main::isFinishing);
+		Phone.waitUntil(main::isFinishing);
 	}
 
 	@Test
 	public void j7_updateDialogForms_cancelWaitsADayAndMandatoryOnlyDownloads() throws Exception {
 		release(false);
-		TextImageActivity main = Robolectric.buildActivity(TextImageActivity.class).setup().get();
-		AlertDialog optional = updateDialog(main);
+		Robolectric.buildActivity(TextImageActivity.class).setup();
+		AlertDialog optional = updateDialog();
 		assertEquals(View.GONE, optional.getButton(DialogInterface.BUTTON_NEUTRAL).getVisibility());
 		press(optional, DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(Calendar.getInstance().get(Calendar.DATE), app.getSharedPreferences("com.dordador.textiamge", 0)
@@ -170,7 +140,7 @@ public class NetworkJobsTest {
 
 		app.getSharedPreferences("com.dordador.textiamge", 0).edit().remove("mypreferencevesiontimecurrentday").commit();
 		TextImageActivity again = Robolectric.buildActivity(TextImageActivity.class).setup().get();
-		AlertDialog mandatory = updateDialog(again);
+		AlertDialog mandatory = updateDialog();
 		assertEquals(View.VISIBLE, mandatory.getButton(DialogInterface.BUTTON_NEUTRAL).getVisibility());
 		assertEquals(View.GONE, mandatory.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
 		assertEquals(View.GONE, mandatory.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
@@ -183,10 +153,10 @@ public class NetworkJobsTest {
 	public void j7_downloadThatFailsTheMd5CheckIsNotInstalled() throws Exception {
 		release(false);
 		TextImageActivity main = Robolectric.buildActivity(TextImageActivity.class).setup().get();
-		AlertDialog dialog = updateDialog(main);
+		AlertDialog dialog = updateDialog();
 		write("textimage-2.0.apk", "changed after the check");
 		press(dialog, DialogInterface.BUTTON_POSITIVE);
-		waitUntil(main::isFinishing);
+		Phone.waitUntil(main::isFinishing);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(AppSettings.md5Verified);
 		assertEquals(app.getString(R.string.download_failed), ShadowToast.getTextOfLatestToast());
@@ -206,7 +176,7 @@ public class NetworkJobsTest {
 		assertNotNull(progress);
 
 		assertInstaller(waitForStarted(), intro.apkPath);
-		waitUntil(intro::isFinishing);
+		Phone.waitUntil(intro::isFinishing);
 		assertEquals("the companion app", new String(Files.readAllBytes(Paths.get(intro.apkPath)), "UTF-8"));
 
 		progress.contentIntent.send();
@@ -220,7 +190,7 @@ public class NetworkJobsTest {
 		ImagetalkIntroductionActivity intro = Robolectric.buildActivity(ImagetalkIntroductionActivity.class).setup().get();
 		View install = intro.findViewById(R.id.imagetalk_install);
 		install.performClick();
-		waitUntil(() -> install.getVisibility() == View.VISIBLE);
+		Phone.waitUntil(() -> install.getVisibility() == View.VISIBLE);
 		assertEquals(app.getString(R.string.network_connection_occured_error), ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, intro.findViewById(R.id.imagetalk_install_linearlayout).getVisibility());
 	}

@@ -4,14 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Environment;
 
 import com.dordador.recommend.StorageUtil;
+import com.dordador.textimage.Phone;
 import com.dordador.textimage.R;
 import com.sun.net.httpserver.HttpServer;
 
@@ -32,8 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,10 +55,7 @@ public class DownloadRulesTest {
 
   @Before
   public void setUp() throws Exception {
-    ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
-    shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    Phone.setUp(ctx, true);
     server = startServer();
     server.createContext("/", ex -> {
       acceptEncoding = ex.getRequestHeaders().getFirst("Accept-Encoding");
