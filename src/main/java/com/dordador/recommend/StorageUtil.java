@@ -2,6 +2,8 @@ package com.dordador.recommend;
 
 import android.os.Environment;
 
+import com.dordador.textimage.model.AppUtils;
+
 import java.io.Closeable;
 
 /**
@@ -20,11 +22,6 @@ public final class StorageUtil {
     }
 
     public static void closeQuietly(Closeable closeable) {
-        try {
-            if (closeable != null) {
-                closeable.close();
-            }
-        } catch (Exception e) {
-        }
+        AppUtils.closeQuietly(closeable);
     }
 }
