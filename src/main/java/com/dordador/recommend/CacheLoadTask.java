@@ -36,8 +36,13 @@ final class CacheLoadTask implements Runnable {
         }
         activity.handler.sendEmptyMessage(updated ? 3 : 4);
         // 等主线程按列表重建好各应用项之后，再给它们加载图标
-        CountDownLatch shown = new CountDownLatch(1);
-        activity.handler.post(shown::countDown);
+        final CountDownLatch shown = new CountDownLatch(1);
+        activity.handler.post(new Runnable() {
+            @Override
+            public void run() {
+                shown.countDown();
+            }
+        });
         try {
             shown.await();
         } catch (InterruptedException e) {

@@ -39,10 +39,14 @@ final class TextImageDownloadListener implements DownloadListener {
         this.activity.verifyDownloadedApk(downloadedFV);
         if ((!(downloadedFV.exists())) || (!AppSettings.md5Verified)) {
             // onComplete runs on the download thread, and a toast needs the main thread.
-            this.activity.runOnUiThread(() -> Toast.makeText(
-                    this.activity.getBaseContext(),
-                    this.activity.getResources()
-                            .getString(R.string.download_failed), 0).show());
+            this.activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(activity.getBaseContext(),
+                            activity.getResources()
+                                    .getString(R.string.download_failed), 0).show();
+                }
+            });
             this.activity.finish();
         } else {
             Intent intent = new Intent("android.intent.action.VIEW");
