@@ -80,13 +80,14 @@ final class DownloadHandler extends Handler {
             String cachePath = "dordador/recommendCache/";
             String cacheName = "cache.json";
             String suffix = null;
+            BufferedReader br = null;
             try {
                 File file = new File(StorageUtil.getBasePath() + cachePath
                         + "/" + cacheName);
                 String absolutePath = file.getAbsolutePath();
                 FileInputStream inputStream = new FileInputStream(absolutePath);
                 StringBuffer sb = new StringBuffer();
-                BufferedReader br = new BufferedReader(new InputStreamReader(
+                br = new BufferedReader(new InputStreamReader(
                         inputStream, "UTF-8"));
                 String temp = new String();
                 while ((temp = br.readLine()) != null) {
@@ -97,6 +98,13 @@ final class DownloadHandler extends Handler {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                StorageUtil.closeQuietly(br);
+            }
+            // 缓存读不出来时报告更新失败，保留已显示的列表
+            if (suffix == null) {
+                activity.handler.sendEmptyMessage(4);
+                break;
             }
 
             activity.groupItems.clear();
@@ -118,7 +126,9 @@ final class DownloadHandler extends Handler {
 
                 JSONArray appArray = jsonObject.getJSONArray("data");
                 for (int i = 0; i < appArray.length(); i++) {
-                    JSONObject _jsonObject = (JSONObject) appArray.opt(i);
+                    JSONObject _jsonObject = appArray.optJSONObject(i);
+                    if (_jsonObject == null)// 不是应用对象的条目跳过
+                        continue;
                     AppItem appItem = new AppItem();
                     if (activity.isPackageInstalled(_jsonObject.optString(
                             "identifier", ""))) {
@@ -135,8 +145,10 @@ final class DownloadHandler extends Handler {
                     appItem.setDownloadUrl(_jsonObject.optString(
                             "download_url", ""));
 
-                    ((List) index.get(_jsonObject.getString("group")))
-                            .add(appItem);
+                    // 不在分组顺序里的应用没有可放的分组，跳过它，继续解析其余的应用
+                    List groupList = (List) index.get(_jsonObject.optString("group"));
+                    if (groupList != null)
+                        groupList.add(appItem);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

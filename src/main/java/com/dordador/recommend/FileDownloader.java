@@ -57,6 +57,8 @@ public final class FileDownloader {
             getPath.mkdirs();
         }
 
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
             HttpClient client = HttpHelper.getHttpClient(context);
             HttpGet get = new HttpGet(httpUrl);
@@ -65,7 +67,7 @@ public final class FileDownloader {
             if (HttpHelper.isSuccessStatus(statusCode)) {
                 HttpEntity entity = response.getEntity();
                 long length = entity.getContentLength();
-                InputStream is = entity.getContent();
+                is = entity.getContent();
                 byte[] buf = new byte[1024];
                 File file = new File(getPath.getAbsolutePath(), fileName);
                 if (file.exists()) {
@@ -73,7 +75,7 @@ public final class FileDownloader {
                     file.createNewFile();
                 }
                 // 输出流
-                FileOutputStream fos = new FileOutputStream(file);
+                fos = new FileOutputStream(file);
                 long download = 0;
                 int temProgress = 0;
                 int progress = 0;
@@ -95,6 +97,10 @@ public final class FileDownloader {
                 fos.close();
                 return true;
             }
+            // 错误应答的内容也要读完，连接才能回到连接池
+            if (response.getEntity() != null) {
+                response.getEntity().consumeContent();
+            }
         } catch (ClientProtocolException e) {
             e.printStackTrace();
             Toast.makeText(context, R.string.network_error, Toast.LENGTH_LONG)
@@ -103,6 +109,9 @@ public final class FileDownloader {
             e.printStackTrace();
             Toast.makeText(context, R.string.network_error, Toast.LENGTH_LONG)
                     .show();
+        } finally {
+            StorageUtil.closeQuietly(fos);
+            StorageUtil.closeQuietly(is);
         }
         return false;
     }
@@ -122,6 +131,9 @@ public final class FileDownloader {
             int statusCode = response.getStatusLine().getStatusCode();
             if (HttpHelper.isSuccessStatus(statusCode)) {
                 String jsonString = HttpHelper.readResponseBody(response);
+                if (jsonString == null) {
+                    return false;
+                }
                 InputStream is = new ByteArrayInputStream(jsonString.getBytes());
                 byte[] buffer = new byte[1024];
                 File file = new File(getPath.getAbsolutePath(), fileName);
@@ -139,6 +151,10 @@ public final class FileDownloader {
                 fos.flush();
                 fos.close();
                 return true;
+            }
+            // 错误应答的内容也要读完，连接才能回到连接池
+            if (response.getEntity() != null) {
+                response.getEntity().consumeContent();
             }
         } catch (ClientProtocolException e) {
             e.printStackTrace();

@@ -62,7 +62,7 @@ public final class HttpHelper
 
           String charset = "UTF-8";
 
-          HeaderElement[] values = entity.getContentType().getElements();
+          HeaderElement[] values = entity.getContentType() == null ? null : entity.getContentType().getElements();
           if ((values != null) && (values.length > 0))
           {
             NameValuePair nameValuePair = values[0].getParameterByName("charset");
@@ -152,7 +152,16 @@ public final class HttpHelper
     if ((networkInfo != null) && (networkInfo.getType() == 0))
     {
       Uri uri = Uri.parse("content://telephony/carriers/preferapn");
-      Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
+      Cursor cursor = null;
+      // Reading the APN table needs a system permission on newer platforms: then no APN proxy is looked up
+      try
+      {
+        cursor = context.getContentResolver().query(uri, null, null, null, null);
+      }
+      catch (SecurityException e)
+      {
+        e.printStackTrace();
+      }
       try
       {
         if ((cursor != null) && (cursor.getCount() > 0))

@@ -26,7 +26,7 @@ public class ImagetalkIntroductionActivity extends Activity
 	public static TextView installProgressText;
 	public static ProgressBar installProgressBar;
 	TextView titleText;
-	public static String downloadUrl = "http://d.vendor.example/italk/italk-latest-textimage.apk";
+	public static String downloadUrl = "https://d.vendor.example/italk/italk-latest-textimage.apk";
 	public static FileDownloader dataLoader = null;
 	DebugLog logger = new DebugLog();
 	public static long totalBytes;

@@ -110,6 +110,7 @@ public class MyFavoriteActivity extends Activity
 				// When the delete fails, this returns early, so the selection and the open panel
 				// stay for another try.
 				if (!favoriteDao.removeFavorite(selectedItem.body)) {
+					favoriteDao.close();
 					Toast.makeText(
 							this,
 							this.getResources().getString(
@@ -117,6 +118,7 @@ public class MyFavoriteActivity extends Activity
 							Toast.LENGTH_SHORT).show();
 					return;
 				} else {
+					favoriteDao.close();
 					// Removes the same object from the in-memory list, so the row goes away
 					// without a new query.
 					items.remove(selectedItem);

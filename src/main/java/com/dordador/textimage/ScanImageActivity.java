@@ -254,6 +254,7 @@ public class ScanImageActivity extends Activity
 						.getBaseContext());
 				// When the delete fails, only a toast is shown and the buttons keep their state.
 				if (!favoriteDao.removeFavorite(selectedItem.body)) {
+					favoriteDao.close();
 					Toast.makeText(
 							this,
 							this.getResources().getString(

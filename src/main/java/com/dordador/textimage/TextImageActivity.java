@@ -27,6 +27,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.RemoteViews;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -95,7 +96,8 @@ public class TextImageActivity extends Activity implements OnClickListener, OnIt
         downloadNotificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
         SharedPreferences sp = getSharedPreferences("com.dordador.textiamge", MODE_PRIVATE);
 		int day = sp.getInt("mypreferencevesiontimecurrentday", 0);
-        int currentTime = Calendar.getInstance().get(Calendar.DATE);
+        Calendar today = Calendar.getInstance();
+        int currentTime = today.get(Calendar.YEAR) * 1000 + today.get(Calendar.DAY_OF_YEAR);
         if (currentTime != day)
         {//当前日期和上次检查更新的日期不一致时检查新版本
         	Thread versionThread = new Thread(new VersionCheckTask(this));
@@ -313,6 +315,7 @@ public class TextImageActivity extends Activity implements OnClickListener, OnIt
     {
     	String title = activity.getResources().getString(R.string.updata_notification_prompt, activity.appUpdateInfo.displayName + activity.appUpdateInfo.versionName);
     	activity.downloadNotification = new Notification(R.drawable.icon_download, title, System.currentTimeMillis());
+    	activity.downloadNotification.contentView = new RemoteViews(activity.getPackageName(), R.layout.app_download_progress_layout);
     	activity.downloadNotification.contentView.setProgressBar(R.id.app_download_progress, 100, progress, false);
     	activity.downloadNotification.contentView.setTextViewText(R.id.app_download_progress_titile, title);
     	activity.downloadNotification.contentView.setTextViewText(R.id.app_download_progress_text, progress + "%");
@@ -361,7 +364,8 @@ public class TextImageActivity extends Activity implements OnClickListener, OnIt
 	protected final void saveUpdateCheckDay() {
 		SharedPreferences myPrefer = this.getSharedPreferences("com.dordador.textiamge", MODE_PRIVATE);
 		Editor myPrefEditor = myPrefer.edit();
-        int currentTime = Calendar.getInstance().get(Calendar.DATE);
+        Calendar today = Calendar.getInstance();
+        int currentTime = today.get(Calendar.YEAR) * 1000 + today.get(Calendar.DAY_OF_YEAR);
         myPrefEditor.putInt("mypreferencevesiontimecurrentday", currentTime);
 		myPrefEditor.commit();
 	}

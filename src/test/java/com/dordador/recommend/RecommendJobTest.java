@@ -143,6 +143,13 @@ public class RecommendJobTest {
 	}
 
 	@Test
+	public void j9_listIsFetchedOnMobileDataWhereTheApnTableIsRefused() throws Exception {
+		Phone.setUpMobileData(app);
+		open("http://127.0.0.1:" + server.getAddress().getPort() + "/apps/recommended");
+		Phone.waitUntil(() -> AppRecommendActivity.cacheFileExists("dordador/recommendCache/", "cache.json"));
+	}
+
+	@Test
 	public void j9_noNetworkAndFailedFetchGiveTheirToasts() throws Exception {
 		Phone.setUp(app, false);
 		open("http://127.0.0.1:" + server.getAddress().getPort() + "/apps/recommended");

@@ -114,7 +114,9 @@ public class AppJobsTest {
 		GridView first = main.findViewById(R.id.gride0);
 		assertEquals(8, first.getAdapter().getCount());
 		assertEquals("画说", ((TextView) first.getChildAt(0).findViewById(R.id.grid_text)).getText().toString());
-		assertNotNull(((ImageView) first.getChildAt(0).findViewById(R.id.grid_text_image)).getDrawable());
+		ImageView picture = first.getChildAt(0).findViewById(R.id.grid_text_image);
+		assertNotNull(picture.getDrawable());
+		assertTrue("the picture fits its column", picture.getWidth() <= first.getChildAt(0).getWidth());
 		assertEquals(7, ((GridView) main.findViewById(R.id.gride4)).getAdapter().getCount());
 		assertEquals(5, main.indicatorImages.length);
 

@@ -126,7 +126,8 @@ public class NetworkJobsTest {
 		AlertDialog optional = updateDialog();
 		assertEquals(View.GONE, optional.getButton(DialogInterface.BUTTON_NEUTRAL).getVisibility());
 		press(optional, DialogInterface.BUTTON_NEGATIVE);
-		assertEquals(Calendar.getInstance().get(Calendar.DATE), app.getSharedPreferences("com.dordador.textiamge", 0)
+		Calendar today = Calendar.getInstance();
+		assertEquals(today.get(Calendar.YEAR) * 1000 + today.get(Calendar.DAY_OF_YEAR), app.getSharedPreferences("com.dordador.textiamge", 0)
 				.getInt("mypreferencevesiontimecurrentday", 0));
 
 		server.stop(0);
@@ -147,6 +148,14 @@ public class NetworkJobsTest {
 		mandatory.cancel();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(again.isFinishing());
+	}
+
+	@Test
+	public void j7_updateIsFoundOnMobileDataWhereTheApnTableIsRefused() throws Exception {
+		Phone.setUpMobileData(app);
+		release(false);
+		Robolectric.buildActivity(TextImageActivity.class).setup();
+		assertTrue(updateDialog().isShowing());
 	}
 
 	@Test

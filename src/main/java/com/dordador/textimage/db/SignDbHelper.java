@@ -22,20 +22,22 @@ public final class SignDbHelper extends SQLiteOpenHelper {
      *            the name
      */
     public SignDbHelper(Context context, String name) {
-        // onCreate is empty, so the table is created here on every construction. This file can
-        // also hold mytextimage.
+        // The table is created here on every construction, and again in onCreate for a new database
+        // of the helper's own. This file can also hold mytextimage.
         super(context, name, null, VERSION);
         SQLiteDatabase db = (name == null) ? SQLiteDatabase.create(null) : context
                 .openOrCreateDatabase(name, Context.MODE_PRIVATE, null);
         // IF NOT EXISTS leaves an existing table unchanged, so schema edits here do not reach
         // tables already created.
         db.execSQL("CREATE TABLE IF NOT EXISTS mytextsign (_id INTEGER PRIMARY KEY,_sign TEXT,_count TEXT,_reserve TEXT)");
+        db.close();
     }
 
     /** {@inheritDoc} */
     @Override
     public final void onCreate(SQLiteDatabase db) {
-	
+	// The helper's own database: an in-memory one (null name) is not the one the constructor made.
+	db.execSQL("CREATE TABLE IF NOT EXISTS mytextsign (_id INTEGER PRIMARY KEY,_sign TEXT,_count TEXT,_reserve TEXT)");
     }
 
 

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.dordador.textimage.model.FavoriteItem;
@@ -99,7 +100,7 @@ public final class TextImageDao {
 			    .getColumnIndexOrThrow("_body"));
 		    String uuid = cursor.getString(cursor
 			    .getColumnIndexOrThrow("_index"));
-		    if (uuid.equals(index) && body != null) {
+		    if (TextUtils.equals(uuid, index) && body != null) {
 			FavoriteItem item = new FavoriteItem(name, body, uuid);
 			texts.add(item);
 		    }

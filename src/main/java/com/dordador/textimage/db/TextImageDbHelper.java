@@ -22,8 +22,8 @@ public final class TextImageDbHelper extends SQLiteOpenHelper {
      *            the name
      */
     public TextImageDbHelper(Context context, String name) {
-        // onCreate is empty, so the table is created here on every construction. This file can
-        // also hold mytextsign.
+        // The table is created here on every construction, and again in onCreate for a new database
+        // of the helper's own. This file can also hold mytextsign.
         super(context, name, null, VERSION);
         SQLiteDatabase db = (name == null) ? SQLiteDatabase.create(null) : context
                 .openOrCreateDatabase(name, Context.MODE_PRIVATE, null);
@@ -36,7 +36,8 @@ public final class TextImageDbHelper extends SQLiteOpenHelper {
     /** {@inheritDoc} */
     @Override
     public final void onCreate(SQLiteDatabase db) {
-	
+	// The helper's own database: an in-memory one (null name) is not the one the constructor made.
+	db.execSQL("CREATE TABLE IF NOT EXISTS mytextimage (_id INTEGER PRIMARY KEY,_index TEXT,_name TEXT,_body TEXT,_reserve TEXT)");
     }
 
 

@@ -23,7 +23,7 @@ public final class AppConfig {
 		// value without its own case falls into the DEV branch.
 		switch (mode) {
 		case RELEASE:
-			baseUrl = "http://api.textapp.example";
+			baseUrl = "https://api.textapp.example";
 			isDebug = false;
 			useTestServer = false;
 			break;

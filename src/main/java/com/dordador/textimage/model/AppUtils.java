@@ -64,11 +64,10 @@ public final class AppUtils {
 	if (savedWidth == 0) {
 		Display display = currentActivity.getWindow().getWindowManager()
 		    .getDefaultDisplay();
-    	    // The width is derived from getHeight() as written.
-    	    int screenWidth = display.getHeight();
+    	    int screenWidth = display.getWidth();
     	    int horizontalPaddingTotal = currentActivity.getResources()
     		    .getDimensionPixelSize(R.dimen.grid_spacing);
-    	    // Integer division into four columns. For example, (1280 - 16) / 4 = 316.
+    	    // Integer division into four columns. For example, (720 - 16) / 4 = 176.
     	    int gridWidth = (screenWidth - horizontalPaddingTotal) / 4;
     	    cachedGridWidth = gridWidth;
     	    SharedPreferences.Editor editor = sp.edit();
@@ -275,12 +274,13 @@ public final class AppUtils {
      *            the context
      */
     public static void parseAndSaveTexts(String texts, Context context) {
-	// The list is cleared before parsing. An empty string still runs to the end, leaving both the
-	// list and the stored table empty.
+	// The list is cleared before parsing. A missing or empty text only shows the failure toast and
+	// leaves the stored table as it is.
 	AppSettings.textItems.clear();
 	if (TextUtils.isEmpty(texts)) {
 	    Toast.makeText(context, R.string.loading_failed, Toast.LENGTH_SHORT)
 		    .show();
+	    return;
 	}
 	// The text before the first "\ndordador" marker is dropped, so the loop starts at 1.
 	String temp[] = texts.split("\ndordador");

@@ -40,7 +40,13 @@ public final class FavoriteDbFiles {
 	private static void copyFile(File sourceFile, File destFile)
 			throws IOException {
 		FileInputStream fis = new FileInputStream(sourceFile);
-		FileOutputStream fos = new FileOutputStream(destFile);
+		FileOutputStream fos;
+		try {
+			fos = new FileOutputStream(destFile);
+		} catch (IOException e) {
+			fis.close();
+			throw e;
+		}
 		FileChannel inChannel = fis.getChannel();
 		FileChannel outChannel = fos.getChannel();
 		try {

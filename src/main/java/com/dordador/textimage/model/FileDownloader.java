@@ -46,6 +46,8 @@ public final class FileDownloader {
     final HttpClient httpClient = HttpHelper.getHttpClient(this.context);
     final HttpGet httpGet = new HttpGet(remoteFile);
     HttpResponse httpResponse;
+    InputStream inputStream = null;
+    FileOutputStream fileOutputStream = null;
     try {
       httpResponse = httpClient.execute(httpGet);
       if (HttpHelper.isSuccessCode(httpResponse.getStatusLine().getStatusCode())) {
@@ -54,14 +56,14 @@ public final class FileDownloader {
         if (this.listener != null) {
           this.listener.onStart(totalSize);
         }
-        final InputStream inputStream = entity.getContent();
+        inputStream = entity.getContent();
         final byte[] buffer = new byte[1024];
         final File file = new File(localFile);
         if (file.exists()) {
           file.delete();
         }
         file.createNewFile();
-        final FileOutputStream fileOutputStream = new FileOutputStream(file);
+        fileOutputStream = new FileOutputStream(file);
         int readCount = 0;
         long downloadedSize = 0L;
         int lastPercent = 0;
@@ -76,6 +78,7 @@ public final class FileDownloader {
             previousPercent = lastPercent;
           }
         }
+        fileOutputStream.close();
         entity.consumeContent();
         this.notifyProgress(100);
         if (this.listener != null) {
@@ -83,12 +86,19 @@ public final class FileDownloader {
         }
         return true;
       }
+      // an error answer's body is consumed too, so that its connection goes back to the pool
+      if (httpResponse.getEntity() != null) {
+        httpResponse.getEntity().consumeContent();
+      }
     } catch (final ClientProtocolException e) {
       e.printStackTrace();
       this.notifyError();
     } catch (final IOException e) {
       e.printStackTrace();
       this.notifyError();
+    } finally {
+      AppUtils.closeQuietly(fileOutputStream);
+      AppUtils.closeQuietly(inputStream);
     }
     return false;
   }

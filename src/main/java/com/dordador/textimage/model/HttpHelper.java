@@ -65,7 +65,6 @@ public final class HttpHelper {
       if (statusLine == null) {
         return null;
       }
-      statusLine.getStatusCode();
 
       final HttpEntity httpEntity = httpResponse.getEntity();
       if (httpEntity == null) {
@@ -75,8 +74,13 @@ public final class HttpHelper {
       Reader reader = null;
       Writer writer = null;
       try {
+        // an error status carries an error page, not the answer: the entity is still consumed below
+        if (!isSuccessCode(statusLine.getStatusCode())) {
+          return null;
+        }
         String charset = HTTP.UTF_8;
-        final HeaderElement[] codecs = httpEntity.getContentType().getElements();
+        final HeaderElement[] codecs = httpEntity.getContentType() == null ? null
+            : httpEntity.getContentType().getElements();
         if (codecs != null && codecs.length > 0) {
           final NameValuePair ch = codecs[0].getParameterByName("charset");
           if (ch != null) {
@@ -159,8 +163,14 @@ public final class HttpHelper {
     // on mobile data, route through the proxy of the preferred APN if it has one
     if (info != null && info.getType() == ConnectivityManager.TYPE_MOBILE) {
       final Uri uri = Uri.parse("content://telephony/carriers/preferapn");
-      final Cursor cursor = context.getContentResolver()
-          .query(uri, null, null, null, null);
+      Cursor cursor = null;
+      // reading the APN table needs a system permission on newer platforms: then no APN proxy is looked up
+      try {
+        cursor = context.getContentResolver()
+            .query(uri, null, null, null, null);
+      } catch (final SecurityException e) {
+        e.printStackTrace();
+      }
       if (cursor != null) {
         try {
           if (cursor.getCount() > 0) {

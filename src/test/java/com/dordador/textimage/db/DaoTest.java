@@ -35,12 +35,12 @@ public class DaoTest {
 		TextImageDao dao = new TextImageDao(ctx);
 		dao.insertTexts(Arrays.asList(
 				new FavoriteItem("x1", "bx1", "x"), new FavoriteItem("y1", "by1", "y"),
-				new FavoriteItem("x2", "bx2", "x"), new FavoriteItem("z1", "bz1", "z")));
+				new FavoriteItem("x2", "bx2", "x"), new FavoriteItem("z1", "bz1", "z"), new FavoriteItem("n1", "bn1", null)));
 		List<FavoriteItem> all = dao.getAllTexts();
 		List<FavoriteItem> xs = dao.getTextsByIndex("x");
 		dao.close();
 
-		assertEquals(Arrays.asList("x1", "y1", "z1"), field(all, true));
+		assertEquals(Arrays.asList("x1", "y1", "z1", "n1"), field(all, true));
 		assertEquals(Arrays.asList("x1", "x2"), field(xs, true));
 		assertEquals(Arrays.asList("bx1", "bx2"), field(xs, false));
 	}

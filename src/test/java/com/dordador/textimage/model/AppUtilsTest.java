@@ -53,6 +53,13 @@ public class AppUtilsTest {
     dao.close();
     assertEquals(1, all.size());
     assertEquals("BodyZ", all.get(0).body);
+
+    // Nothing read: the failure toast, and the stored texts stay.
+    AppUtils.parseAndSaveTexts("", ctx);
+    AppUtils.parseAndSaveTexts(null, ctx);
+    dao = new TextImageDao(ctx);
+    assertEquals(1, dao.getAllTexts().size());
+    dao.close();
   }
 
   @Test

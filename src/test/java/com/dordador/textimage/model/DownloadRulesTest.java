@@ -142,6 +142,8 @@ public class DownloadRulesTest {
     assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(new File(dir, "icon.png").toPath()));
 
     events.finished = false;
+    server.createContext("/empty", ex -> { ex.sendResponseHeaders(204, -1); ex.close(); });
+    assertFalse(downloader.downloadTextFile(url("/empty"), "rec", "empty.json"));
     assertFalse(downloader.downloadTextFile(url("/no.json"), "rec", "no.json"));
     assertFalse(downloader.downloadFile(url("/no.png"), "rec", "no.png"));
     assertFalse(events.finished);
