@@ -26,12 +26,14 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.conn.params.ConnManagerParams;
 import org.apache.http.conn.params.ConnPerRoute;
+import org.apache.http.conn.params.ConnRoutePNames;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.CoreProtocolPNames;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
@@ -141,15 +143,15 @@ public final class HttpHelper
       ConnManagerParams.setTimeout(params, 30000L);
       ConnManagerParams.setMaxTotalConnections(params, 200);
       ConnManagerParams.setMaxConnectionsPerRoute(params, connPerRoute);
-      params.setParameter("http.protocol.expect-continue", Boolean.valueOf(false));
+      params.setParameter(CoreProtocolPNames.USE_EXPECT_CONTINUE, Boolean.FALSE);
       HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
       ThreadSafeClientConnManager manager = new ThreadSafeClientConnManager(params, registry);
       httpClient = new DefaultHttpClient(manager, params);
     }
     HttpProtocolParams.setUseExpectContinue(httpClient.getParams(), false);
-    NetworkInfo networkInfo = ((ConnectivityManager)context.getSystemService("connectivity")).getActiveNetworkInfo();
+    NetworkInfo networkInfo = ((ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
     // On a mobile connection, route through the preferred APN's proxy if it has one
-    if ((networkInfo != null) && (networkInfo.getType() == 0))
+    if ((networkInfo != null) && (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE))
     {
       Uri uri = Uri.parse("content://telephony/carriers/preferapn");
       Cursor cursor = null;
@@ -182,11 +184,11 @@ public final class HttpHelper
           if ((proxy != null) && (proxy.trim().length() > 0))
           {
             HttpHost host = new HttpHost(proxy, port);
-            httpClient.getParams().setParameter("http.route.default-proxy", host);
+            httpClient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, host);
           }
           else
           {
-            httpClient.getParams().removeParameter("http.route.default-proxy");
+            httpClient.getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
           }
         }
       }
@@ -198,7 +200,7 @@ public final class HttpHelper
     }
     else
     {
-      httpClient.getParams().removeParameter("http.route.default-proxy");
+      httpClient.getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
     }
     return httpClient;
   }
@@ -210,7 +212,7 @@ public final class HttpHelper
 
   public static final boolean isNetworkConnected(Context context)
   {
-    ConnectivityManager manager = (ConnectivityManager)context.getSystemService("connectivity");
+    ConnectivityManager manager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
     NetworkInfo networkInfo = manager.getActiveNetworkInfo();
     if ((networkInfo != null) && (networkInfo.isConnected()))
       return true;

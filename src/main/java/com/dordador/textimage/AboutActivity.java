@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -77,7 +78,7 @@ public class AboutActivity extends Activity
   public void onCreate(Bundle bundle)
   {
     super.onCreate(bundle);
-    requestWindowFeature(1);
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
     setContentView(R.layout.about);
     this.aboutLineText = ((TextView)findViewById(R.id.about_line_text));
     this.aboutTextButton = ((TextView)findViewById(R.id.bout_textbtn));

@@ -1,10 +1,13 @@
 package com.dordador.textimage;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -60,16 +63,16 @@ public class CreateNewImageActivity extends Activity
 			String body = this.bodyEdit.getText().toString();
 			FavoriteDao favoriteDao = new FavoriteDao(getBaseContext());
 			if ((name == null) || (body == null) || (name.equals("")) || (body.equals(""))) {
-				Toast.makeText(this, getResources().getString(R.string.createiamge_promt), 0).show();
+				Toast.makeText(this, getResources().getString(R.string.createiamge_promt), Toast.LENGTH_SHORT).show();
 
 				return;
 			}
 			if (favoriteDao.containsFavorite(body)) {
-				Toast.makeText(this, getResources().getString(R.string.favorite_collected), 0).show();
+				Toast.makeText(this, getResources().getString(R.string.favorite_collected), Toast.LENGTH_SHORT).show();
 			} else {
 				favoriteDao.insertFavorite(new FavoriteItem(name, body, getResources().getString(R.string.createiamge_index)));
 
-				Toast.makeText(this, getResources().getString(R.string.createiamge_sucessful), 0).show();
+				Toast.makeText(this, getResources().getString(R.string.createiamge_sucessful), Toast.LENGTH_SHORT).show();
 				this.nameEdit.setText(null);
 				this.bodyEdit.setText(null);
 			}
@@ -85,7 +88,7 @@ public class CreateNewImageActivity extends Activity
 	public void onCreate(Bundle bundle) {
 
 		super.onCreate(bundle);
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.createiamge);
 
 		this.sureLayout = ((FrameLayout) findViewById(R.id.create_title_linearsure));
@@ -127,9 +130,9 @@ public class CreateNewImageActivity extends Activity
 
 		SpannableStringBuilder builder = new SpannableStringBuilder(getResources().getString(R.string.createiamge_intro));
 		builder.setSpan(new FavoriteLinkSpan(this), 11, 15,
-				34);
+				Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 		this.favoriteContextText.setText(builder, TextView.BufferType.SPANNABLE);
-		this.favoriteContextText.setLinkTextColor(-16776961);
+		this.favoriteContextText.setLinkTextColor(Color.BLUE);
 		this.favoriteContextText.setMovementMethod(LinkMovementMethod.getInstance());
 	}
 
@@ -154,7 +157,7 @@ public class CreateNewImageActivity extends Activity
 		super.onResume();
 		AppUtils.setTextViewBackground(AppUtils.isPreferenceThemeEnabled(getBaseContext()), this.titleText);
 
-		this.dialogLayout.setBackgroundColor(-1);
+		this.dialogLayout.setBackgroundColor(Color.WHITE);
 
 		if (AppSettings.pinkTheme)
 			this.dialogText.setBackgroundResource(R.drawable.signdialogbtn_style_pink);

@@ -85,7 +85,7 @@ public final class ImageGridAdapter extends ArrayAdapter {
 
             int defaultHeight = AppUtils.getCachedGridWidth();
             if (defaultHeight > 0) {
-                AbsListView.LayoutParams params = new AbsListView.LayoutParams(-1, defaultHeight);
+                AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, defaultHeight);
                 convertView.setLayoutParams(params);
             }
             holder = new GridViewHolder();

@@ -2,6 +2,7 @@ package com.dordador.textimage;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 import android.widget.Toast;
 
 import com.dordador.textimage.model.AppUtils;
@@ -30,10 +31,10 @@ final class ImagetalkDownloadHandler extends Handler {
             break;
         case 1000:
             ImagetalkIntroductionActivity.installing = false;
-            ImagetalkIntroductionActivity.installButton.setVisibility(0);
-            ImagetalkIntroductionActivity.installProgressLayout.setVisibility(8);
+            ImagetalkIntroductionActivity.installButton.setVisibility(View.VISIBLE);
+            ImagetalkIntroductionActivity.installProgressLayout.setVisibility(View.GONE);
             Toast.makeText(this.activity,
-                    R.string.network_connection_occured_error, 0).show();
+                    R.string.network_connection_occured_error, Toast.LENGTH_SHORT).show();
         }
 
         super.handleMessage(msg);

@@ -1,5 +1,6 @@
 package com.dordador.textimage;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -38,12 +39,12 @@ final class ImagetalkDownloadListener implements DownloadListener {
 
         File downloadedFile = new File(this.activity.apkPath);
         SharedPreferences preferences = this.activity.getSharedPreferences(
-                "com.dordador.textiamge", 0);
+                "com.dordador.textiamge", Context.MODE_PRIVATE);
         SharedPreferences.Editor preferenceEditor = preferences.edit();
         preferenceEditor.putBoolean("mypreferencemd5flag", true);
         preferenceEditor.commit();
         if (downloadedFile.exists()) {
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(Uri.parse("file://" + this.activity.apkPath),
                     "application/vnd.android.package-archive");
             this.activity.startActivity(intent);

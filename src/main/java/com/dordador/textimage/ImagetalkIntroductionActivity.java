@@ -4,11 +4,13 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
+import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RemoteViews;
@@ -46,7 +48,7 @@ public class ImagetalkIntroductionActivity extends Activity
 	}
 
 	protected final void saveInstallFlag(boolean finished) {
-		SharedPreferences.Editor editor = getSharedPreferences("com.dordador.textiamge", 0).edit();
+		SharedPreferences.Editor editor = getSharedPreferences("com.dordador.textiamge", Context.MODE_PRIVATE).edit();
 		editor.putBoolean("mypreferencesappfinishflag", finished);
 		editor.commit();
 	}
@@ -54,20 +56,20 @@ public class ImagetalkIntroductionActivity extends Activity
 	public void onClick(View view) {
 		if (view == installButton) {
 			this.logger.log("reminder", "ImagetalkIntroductionActivity mImagetalkinstall");
-			installProgressLayout.setVisibility(0);
-			installButton.setVisibility(8);
+			installProgressLayout.setVisibility(View.VISIBLE);
+			installButton.setVisibility(View.GONE);
 			installing = true;
 			saveInstallFlag(false);
 
 			String title = getResources().getString(R.string.imagetalk_text);
 			this.notification = new Notification(R.drawable.icon_download, title, System.currentTimeMillis());
-			this.notification.flags |= 16;
+			this.notification.flags |= Notification.FLAG_AUTO_CANCEL;
 			this.notification.contentView = new RemoteViews(getPackageName(), R.layout.app_download_progress_layout);
 			this.notification.contentView.setTextViewText(R.id.app_download_progress_titile, title);
 
 			Intent intent = new Intent("com.dordador.imagetalk.download");
 			intent.putExtra("apppath", this.apkPath);
-			PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent, 134217728);
+			PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			this.notification.contentIntent = pendingIntent;
 			this.notificationManager.notify(1989, this.notification);
 			installProgressBar.setProgress(1);
@@ -79,12 +81,12 @@ public class ImagetalkIntroductionActivity extends Activity
 
 	public void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.imagetalk_introduction);
 		DebugLog.enableLogging();
 		this.logger.log("textimage", "ImagetalkIntroductionActivity onCreate");
 		dataLoader = new FileDownloader(getBaseContext());
-		this.notificationManager = ((NotificationManager) getSystemService("notification"));
+		this.notificationManager = ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE));
 		this.apkPath = new StringBuilder(String.valueOf(AppConfig.tmpDir)).append("/").append("imagetalk.apk").toString();
 		installButton = (TextView) findViewById(R.id.imagetalk_install);
 		this.titleText = ((TextView) findViewById(R.id.imagetalk_title));
@@ -105,11 +107,11 @@ public class ImagetalkIntroductionActivity extends Activity
 			installButton.setBackgroundResource(R.drawable.main_grid_style);
 		}
 		if (installing) {
-			installProgressLayout.setVisibility(0);
-			installButton.setVisibility(8);
+			installProgressLayout.setVisibility(View.VISIBLE);
+			installButton.setVisibility(View.GONE);
 		} else {
-			installProgressLayout.setVisibility(8);
-			installButton.setVisibility(0);
+			installProgressLayout.setVisibility(View.GONE);
+			installButton.setVisibility(View.VISIBLE);
 		}
 		this.handler = new ImagetalkDownloadHandler(this);
 	}

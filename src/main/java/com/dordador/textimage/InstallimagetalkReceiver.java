@@ -23,13 +23,13 @@ public class InstallimagetalkReceiver extends BroadcastReceiver
     String downloadPath = new StringBuilder(String.valueOf(AppConfig.tmpDir)).append("/").append("imagetalk.apk").toString();
     if ((apkPath != null) && (new File(apkPath).getAbsolutePath().equals(new File(downloadPath).getAbsolutePath())))
       file = new File(apkPath);
-    AppSettings.md5Check = context.getSharedPreferences("com.dordador.textiamge", 0).getBoolean("mypreferencemd5flag", false);
+    AppSettings.md5Check = context.getSharedPreferences("com.dordador.textiamge", Context.MODE_PRIVATE).getBoolean("mypreferencemd5flag", false);
     // Launch the installer only when the download finished and passed the MD5 check
-    if ((file != null) && (file.exists()) && (context.getSharedPreferences("com.dordador.textiamge", 0).getBoolean("mypreferencesappfinishflag", false)) && (AppSettings.md5Check))
+    if ((file != null) && (file.exists()) && (context.getSharedPreferences("com.dordador.textiamge", Context.MODE_PRIVATE).getBoolean("mypreferencesappfinishflag", false)) && (AppSettings.md5Check))
     {
-      Intent installIntent = new Intent("android.intent.action.VIEW");
+      Intent installIntent = new Intent(Intent.ACTION_VIEW);
       installIntent.setDataAndType(Uri.parse("file://" + apkPath), "application/vnd.android.package-archive");
-      installIntent.setFlags(268435456);
+      installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       context.startActivity(installIntent);
     }
   }

@@ -1,6 +1,7 @@
 package com.dordador.textimage;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -95,7 +96,7 @@ public class MyFavoriteActivity extends Activity
 						getResources().getString(R.string.scancopyfinsh),
 						Toast.LENGTH_SHORT).show();
 				ClipboardManager clipboard = (ClipboardManager) this
-						.getSystemService(this.getBaseContext().CLIPBOARD_SERVICE);
+						.getSystemService(Context.CLIPBOARD_SERVICE);
 				// The toast is shown before the copy, and finishAll may close the screen straight
 				// after it.
 				clipboard.setText(selectedItem.body);
@@ -143,7 +144,7 @@ public class MyFavoriteActivity extends Activity
 			// 若已安装了imagetalk应用，则转到imagetalk应用的界面，否则转到说明界面
 			if (isImagetalkInstalled()) {
 				// 将选中项的内容复制到剪切板
-				ClipboardManager clipboard = (ClipboardManager) getSystemService(this.getBaseContext().CLIPBOARD_SERVICE);
+				ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 				clipboard.setText(selectedItem.body);
 				// 尝试启动imagetalk应用的指定界面，若启动失败，则不显示toast提示
 				try {

@@ -63,7 +63,7 @@ public class MySettingActivity extends Activity implements View.OnClickListener 
 		blueStyleButton.setOnClickListener(this);
 		pinkStyleButton.setOnClickListener(this);
 		// 获取本应用程序的SharedPreferences对象
-		SharedPreferences appPreferences = getSharedPreferences("com.dordador.textiamge", 0);
+		SharedPreferences appPreferences = getSharedPreferences("com.dordador.textiamge", Context.MODE_PRIVATE);
 		// 得到当前的主题设置
 		savedThemeFlag = appPreferences.getBoolean("mypreferencethemeflag", false); 
 		 
@@ -85,7 +85,7 @@ public class MySettingActivity extends Activity implements View.OnClickListener 
 	private void applyPreferences() {
 		// 得到本应用程序的SharedPreferences对象
 		SharedPreferences setttingFrefrences = getSharedPreferences(
-				"com.dordador.textiamge", 0);
+				"com.dordador.textiamge", Context.MODE_PRIVATE);
 		// 得到通知项的控制标识位
 		final boolean notifacationFlag = setttingFrefrences.getBoolean(
 				"mypreferencenotificationflag", false);

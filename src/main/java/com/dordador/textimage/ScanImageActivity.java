@@ -1,6 +1,7 @@
 package com.dordador.textimage;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -174,7 +175,7 @@ public class ScanImageActivity extends Activity
 						getResources().getString(R.string.scancopyfinsh),
 						Toast.LENGTH_SHORT).show();
 				ClipboardManager clipboard = (ClipboardManager) this
-						.getSystemService(this.getBaseContext().CLIPBOARD_SERVICE);
+						.getSystemService(Context.CLIPBOARD_SERVICE);
 				clipboard.setText(selectedItem.body);
 				this.finishAll();
 			}
@@ -226,8 +227,7 @@ public class ScanImageActivity extends Activity
 			// If the package is missing, this finishes the activity and returns false.
 			if (isImagetalkInstalled()) {
 				// 将选中项的内容复制到剪切板
-				ClipboardManager clipboard = (ClipboardManager) getSystemService(this
-						.getBaseContext().CLIPBOARD_SERVICE);
+				ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 				clipboard.setText(selectedItem.body);
 				// 尝试启动imagetalk应用的指定界面，若启动失败，则不显示toast提示
 				try {

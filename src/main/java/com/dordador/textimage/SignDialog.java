@@ -3,6 +3,7 @@ package com.dordador.textimage;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
@@ -25,7 +26,7 @@ public final class SignDialog extends Dialog implements
         
         this.items = items;
 
-        this.requestWindowFeature(1);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(R.layout.sign_dialog);
 
         boolean isPink = AppSettings.pinkTheme;

@@ -44,12 +44,12 @@ final class TextImageDownloadListener implements DownloadListener {
                 public void run() {
                     Toast.makeText(activity.getBaseContext(),
                             activity.getResources()
-                                    .getString(R.string.download_failed), 0).show();
+                                    .getString(R.string.download_failed), Toast.LENGTH_SHORT).show();
                 }
             });
             this.activity.finish();
         } else {
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
 
             intent.setDataAndType(
                     Uri.parse("file://" + TextImageActivity.downloadPath),

@@ -21,7 +21,7 @@ final class TextImageHandler extends Handler {
             break;
         case 1000:
             Toast.makeText(this.activity.getBaseContext(),
-                    R.string.network_connection_occured_error, 0).show();
+                    R.string.network_connection_occured_error, Toast.LENGTH_SHORT).show();
             break;
         case 3000:
             TextImageActivity.createDownloadNotification(this.activity,
