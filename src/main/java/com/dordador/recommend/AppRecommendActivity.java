@@ -75,9 +75,8 @@ public class AppRecommendActivity extends Activity implements View.OnClickListen
     }
 
     static boolean cacheFileExists(String cacheFilePath, String fileName) {
-        boolean fileExists = new File(StorageUtil.getBasePath() + cacheFilePath
+        return new File(StorageUtil.getBasePath() + cacheFilePath
                 + "/" + fileName).exists();
-        return fileExists;
     }
 
     final void showFooter() {
@@ -354,7 +353,6 @@ public class AppRecommendActivity extends Activity implements View.OnClickListen
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,ynotificationIntent, 0);
         notification.contentIntent = pendingIntent;
 
-        getApplication().getPackageName();
         RecommendConfig.useSecureUrl();
     }
 
@@ -387,7 +385,6 @@ public class AppRecommendActivity extends Activity implements View.OnClickListen
                     R.string.network_unavailable, Toast.LENGTH_LONG).show();
         }
 
-        loadThread = null;
         loadThread = new Thread(new CacheLoadTask(this));
         loadThread.start();
 

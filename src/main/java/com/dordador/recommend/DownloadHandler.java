@@ -89,7 +89,7 @@ final class DownloadHandler extends Handler {
                 StringBuffer sb = new StringBuffer();
                 br = new BufferedReader(new InputStreamReader(
                         inputStream, "UTF-8"));
-                String temp = new String();
+                String temp;
                 while ((temp = br.readLine()) != null) {
                     sb.append(temp);
                 }

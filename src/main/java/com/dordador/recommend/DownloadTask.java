@@ -19,11 +19,10 @@ final class DownloadTask implements Runnable {
                 R.id.download_name,
                 activity.getResources().getString(
                         R.string.notification_downloading_name)
-                        + ((AppItem) AppRecommendActivity.pendingApps.get(index)).getName()
-                                .toString());
+                        + ((AppItem) AppRecommendActivity.pendingApps.get(index)).getName());
         AppRecommendActivity.downloadingAppName = activity.getResources().getString(
                 R.string.notification_downloading_name)
-                + ((AppItem) AppRecommendActivity.pendingApps.get(index)).getName().toString();
+                + ((AppItem) AppRecommendActivity.pendingApps.get(index)).getName();
         activity.notification.contentView.setTextViewText(
                 R.id.download_order,
                 "(" + (activity.downloadIndex + 1) + "/"

@@ -95,9 +95,7 @@ public final class HttpHelper
               break;
             writer.write(cbuf, 0, count);
           }
-          String body = writer.toString();
-
-          return body;
+          return writer.toString();
         }
         catch (Exception e)
         {

@@ -31,7 +31,6 @@ public class AboutActivity extends Activity
 
   private static String getVersionName(Context context)
   {
-    String versionName;
     try
     {
       return context.getPackageManager().getPackageInfo("com.dordador.textimage", 0).versionName;
@@ -39,9 +38,8 @@ public class AboutActivity extends Activity
     catch (PackageManager.NameNotFoundException e)
     {
       e.printStackTrace();
-      versionName = "unknown";
     }
-    return versionName;
+    return "unknown";
   }
 
   public void onClick(View view)

@@ -145,11 +145,11 @@ public class CreateNewImageActivity extends Activity
 		int selectionStart;
 		if (this.bodyEdit.isFocused()) {
 			selectionStart = this.bodyEdit.getSelectionStart();
-			this.bodyEdit.getEditableText().insert(selectionStart, ((String) this.signs.get(position)).toString());
+			this.bodyEdit.getEditableText().insert(selectionStart, (String) this.signs.get(position));
 		}
 		if (this.nameEdit.isFocused()) {
 			selectionStart = this.nameEdit.getSelectionStart();
-			this.nameEdit.getEditableText().insert(selectionStart, ((String) this.signs.get(position)).toString());
+			this.nameEdit.getEditableText().insert(selectionStart, (String) this.signs.get(position));
 		}
 	}
 

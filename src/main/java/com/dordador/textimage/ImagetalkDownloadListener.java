@@ -31,7 +31,6 @@ final class ImagetalkDownloadListener implements DownloadListener {
 
     @Override
     public final void onComplete() {
-        DebugLog logger = this.activity.logger;
         DebugLog.log("reminder",
                 "Finish download. You can do something.");
         ImagetalkIntroductionActivity.installing = false;

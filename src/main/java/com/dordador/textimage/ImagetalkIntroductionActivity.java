@@ -30,7 +30,6 @@ public class ImagetalkIntroductionActivity extends Activity
 	TextView titleText;
 	public static String downloadUrl = "https://d.vendor.example/italk/italk-latest-textimage.apk";
 	public static FileDownloader dataLoader = null;
-	DebugLog logger = new DebugLog();
 	public static long totalBytes;
 	public static long downloadedBytes;
 	public static boolean installing = false;
@@ -43,7 +42,7 @@ public class ImagetalkIntroductionActivity extends Activity
 	static void updateNotificationProgress(ImagetalkIntroductionActivity activity, int progress) {
 		activity.notification.contentView.setProgressBar(R.id.app_download_progress, 100, progress, false);
 		activity.notification.contentView.setTextViewText(R.id.app_download_progress_text,
-				new StringBuilder(String.valueOf(progress)).append("%").toString());
+				progress + "%");
 		activity.notificationManager.notify(1989, activity.notification);
 	}
 
@@ -55,7 +54,7 @@ public class ImagetalkIntroductionActivity extends Activity
 
 	public void onClick(View view) {
 		if (view == installButton) {
-			this.logger.log("reminder", "ImagetalkIntroductionActivity mImagetalkinstall");
+			DebugLog.log("reminder", "ImagetalkIntroductionActivity mImagetalkinstall");
 			installProgressLayout.setVisibility(View.VISIBLE);
 			installButton.setVisibility(View.GONE);
 			installing = true;
@@ -73,7 +72,7 @@ public class ImagetalkIntroductionActivity extends Activity
 			this.notification.contentIntent = pendingIntent;
 			this.notificationManager.notify(1989, this.notification);
 			installProgressBar.setProgress(1);
-			installProgressText.setText(String.format(getBaseContext().getResources().getString(R.string.installing_text), new Object[]{AppUtils.formatFileSize(totalBytes / 100L), AppUtils.formatFileSize(totalBytes)}));
+			installProgressText.setText(String.format(getBaseContext().getResources().getString(R.string.installing_text), AppUtils.formatFileSize(totalBytes / 100L), AppUtils.formatFileSize(totalBytes)));
 
 			new ImagetalkDownloadThread(this).start();
 		}
@@ -84,10 +83,10 @@ public class ImagetalkIntroductionActivity extends Activity
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.imagetalk_introduction);
 		DebugLog.enableLogging();
-		this.logger.log("textimage", "ImagetalkIntroductionActivity onCreate");
+		DebugLog.log("textimage", "ImagetalkIntroductionActivity onCreate");
 		dataLoader = new FileDownloader(getBaseContext());
 		this.notificationManager = ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE));
-		this.apkPath = new StringBuilder(String.valueOf(AppConfig.tmpDir)).append("/").append("imagetalk.apk").toString();
+		this.apkPath = AppConfig.tmpDir + "/" + "imagetalk.apk";
 		installButton = (TextView) findViewById(R.id.imagetalk_install);
 		this.titleText = ((TextView) findViewById(R.id.imagetalk_title));
 		installProgressLayout = (LinearLayout) findViewById(R.id.imagetalk_install_linearlayout);
@@ -99,7 +98,7 @@ public class ImagetalkIntroductionActivity extends Activity
 
 	public void onResume() {
 		super.onResume();
-		this.logger.log("reminder", "ImagetalkIntroductionActivity onResume");
+		DebugLog.log("reminder", "ImagetalkIntroductionActivity onResume");
 		AppUtils.setTextViewBackground(AppSettings.pinkTheme, this.titleText);
 		if (AppSettings.pinkTheme)
 			installButton.setBackgroundResource(R.drawable.main_grid_style_pink);

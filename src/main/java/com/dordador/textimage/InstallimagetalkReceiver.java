@@ -20,7 +20,7 @@ public class InstallimagetalkReceiver extends BroadcastReceiver
     apkPath = intent.getStringExtra("apppath");
     Log.v("textimage", "I am ReminderUpdataReceiver,I receive the messagepath:" + apkPath);
     File file = null;
-    String downloadPath = new StringBuilder(String.valueOf(AppConfig.tmpDir)).append("/").append("imagetalk.apk").toString();
+    String downloadPath = AppConfig.tmpDir + "/" + "imagetalk.apk";
     if ((apkPath != null) && (new File(apkPath).getAbsolutePath().equals(new File(downloadPath).getAbsolutePath())))
       file = new File(apkPath);
     AppSettings.md5Check = context.getSharedPreferences("com.dordador.textiamge", Context.MODE_PRIVATE).getBoolean("mypreferencemd5flag", false);

@@ -13,9 +13,9 @@ final class PageIndicatorListener implements
         Boolean direction = null;
 
         if (position > this.activity.currentPage)
-            direction = Boolean.valueOf(true);
+            direction = Boolean.TRUE;
         else if (position < this.activity.currentPage) {
-            direction = Boolean.valueOf(false);
+            direction = Boolean.FALSE;
         }
 
         this.activity.currentPage = position;
@@ -32,7 +32,7 @@ final class PageIndicatorListener implements
         if (direction == null)
             return;
 
-        if (direction.booleanValue())
+        if (direction)
             TextImageActivity.rotatePageImage(this.activity, 180.0F);
         else
             TextImageActivity.rotatePageImage(this.activity, -180.0F);

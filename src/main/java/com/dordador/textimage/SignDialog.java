@@ -7,9 +7,6 @@ import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
-import com.dordador.textimage.model.AppSettings;
-
-import java.util.ArrayList;
 import java.util.List;
 
 public final class SignDialog extends Dialog implements
@@ -22,14 +19,11 @@ public final class SignDialog extends Dialog implements
     public SignDialog(final Context context, final List items) {
         super(context, R.style.popupStyle);
 
-        this.items = new ArrayList();
-        
         this.items = items;
 
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(R.layout.sign_dialog);
 
-        boolean isPink = AppSettings.pinkTheme;
         this.getWindow().setBackgroundDrawableResource(
                 R.drawable.setting_item_background);
 

@@ -47,7 +47,6 @@ import com.dordador.textimage.model.VersionInfo;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -82,7 +81,6 @@ public class TextImageActivity extends Activity implements OnClickListener, OnIt
 	private NotificationManager notificationManager = null;
 	private String activityClassName = "com.dordador.textimage.TextImageActivity";
 	public static TextImageActivity instance = null;
-	static DebugLog logger = new DebugLog();
 	private String flurryKey = "YOUR_apiKey_goes_HERE";
 	private String backupKey = "YOUR_novelubo_apiKey";
 	boolean backPressed = false;
@@ -195,8 +193,7 @@ public class TextImageActivity extends Activity implements OnClickListener, OnIt
         	 int end = (i + 1) * 8;
         	 if(end > AppSettings.texts.size())
         		 end = AppSettings.texts.size();
-        	 List text = new ArrayList();
-        	 text = AppSettings.texts.subList(i * 8, end);
+        	 List text = AppSettings.texts.subList(i * 8, end);
         	 pageAdapters[i] = new ImageGridAdapter(this, i, text);
         	 gridViews[i].setAdapter(pageAdapters[i]);
         }
@@ -295,7 +292,7 @@ public class TextImageActivity extends Activity implements OnClickListener, OnIt
     {
     	float centerX = activity.pageImage.getWidth() / 2.0f;
     	float centerY = activity.pageImage.getHeight() / 2.0f;
-    	RotateAnimation rotation = new RotateAnimation(activity.scrollOffset + 0.0f, activity.scrollOffset + degrees, centerX, centerY);
+    	RotateAnimation rotation = new RotateAnimation(activity.scrollOffset, activity.scrollOffset + degrees, centerX, centerY);
     	activity.scrollOffset += degrees;
     	rotation.setDuration(500);
     	rotation.setFillAfter(true);
@@ -355,7 +352,7 @@ public class TextImageActivity extends Activity implements OnClickListener, OnIt
 		backPressed = false;
 		AppSettings.selectedIndex = position;
 		FavoriteItem myfi = (FavoriteItem)pageAdapters[currentPage].getItem(position);
-		TextImageActivity.logger.log("textimage", myfi.index+" "+myfi.body);
+		DebugLog.log("textimage", myfi.index+" "+myfi.body);
 		Intent intent = new Intent(this, ScanImageActivity.class);
 		intent.putExtra("IntentIndex", myfi.index);
 		startActivity(intent);

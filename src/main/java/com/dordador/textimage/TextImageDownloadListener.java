@@ -29,7 +29,6 @@ final class TextImageDownloadListener implements DownloadListener {
 
     @Override
     public final void onComplete() {
-        DebugLog logger = TextImageActivity.logger;
         DebugLog.log("textimage",
                 "Finish download. You can do something.");
         this.activity.handler.sendEmptyMessage(2000);

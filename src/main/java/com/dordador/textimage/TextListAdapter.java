@@ -66,7 +66,6 @@ public final class TextListAdapter extends ArrayAdapter {
                                     .getDimensionPixelOffset(
                                             R.dimen.listview_textbody));
         } else {
-            boolean isPink = AppSettings.pinkTheme;
             holder.bodyText
                     .setBackgroundResource(R.drawable.listview_background_selected);
             holder.bodyText

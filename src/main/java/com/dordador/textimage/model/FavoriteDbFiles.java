@@ -71,8 +71,7 @@ public final class FavoriteDbFiles {
 		if (databaseSource.exists()) {
 			Log.d("textimage", databaseSource.getPath());
 		}
-	    File dataDestDir = null;
-      	dataDestDir = new File(AppConfig.tmpDir);
+	    File dataDestDir = new File(AppConfig.tmpDir);
       	if (!dataDestDir.exists()) {
       		dataDestDir.mkdirs();
       	}
@@ -123,9 +122,7 @@ public final class FavoriteDbFiles {
 		File fileDest = Environment.getDataDirectory();
 		File databaseDest = new File(fileDest, "data/com.dordador.textimage/databases/textimagefavorite.db");
 		Log.d("textimage", fileDest.getPath());
-		File dataSource = null;
-
-			dataSource = new File(AppConfig.tmpDir);
+		File dataSource = new File(AppConfig.tmpDir);
 			if (!dataSource.exists()) {
 				dataSource.mkdirs();
 			}

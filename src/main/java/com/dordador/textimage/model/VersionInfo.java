@@ -38,8 +38,7 @@ public final class VersionInfo {
       if (changeLogs != null && changeLogs.length() > 0) {
         changeLogsArray = new String[changeLogs.length()];
         for (int index = 0; index < changeLogs.length(); index++) {
-          final String item = changeLogs.optString(index);
-          changeLogsArray[index] = item;
+          changeLogsArray[index] = changeLogs.optString(index);
         }
       }
       final String md5 = json.optString("md5");
