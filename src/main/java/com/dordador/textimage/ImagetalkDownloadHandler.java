@@ -20,12 +20,12 @@ final class ImagetalkDownloadHandler extends Handler {
         switch (msg.what) {
         case 2000:
             ImagetalkIntroductionActivity.updateNotificationProgress(this.activity,
-                    (int) ImagetalkIntroductionActivity.downloadedBytes);
+                    (int) ImagetalkIntroductionActivity.downloadProgress);
             ImagetalkIntroductionActivity.installProgressText
                     .setText(String.format(this.activity.getResources()
                             .getString(R.string.installing_text),
                             AppUtils
-                                    .formatFileSize((ImagetalkIntroductionActivity.totalBytes * ImagetalkIntroductionActivity.downloadedBytes) / 100L),
+                                    .formatFileSize((ImagetalkIntroductionActivity.totalBytes * ImagetalkIntroductionActivity.downloadProgress) / 100L),
                             AppUtils
                                     .formatFileSize(ImagetalkIntroductionActivity.totalBytes)));
             break;

@@ -17,15 +17,15 @@ final class ImagetalkDownloadListener implements DownloadListener {
     }
 
     @Override
-    public final void onStart(final long startTime) {
-        ImagetalkIntroductionActivity.totalBytes = startTime;
+    public final void onStart(final long totalSize) {
+        ImagetalkIntroductionActivity.totalBytes = totalSize;
     }
 
     @Override
-    public final void onProgress(final int completedValue) {
+    public final void onProgress(final int percent) {
         ImagetalkIntroductionActivity.installProgressBar
-                .setProgress(completedValue);
-        ImagetalkIntroductionActivity.downloadedBytes = completedValue;
+                .setProgress(percent);
+        ImagetalkIntroductionActivity.downloadProgress = percent;
         this.activity.handler.sendEmptyMessage(2000);
     }
 

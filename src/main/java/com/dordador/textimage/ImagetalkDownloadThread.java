@@ -16,7 +16,7 @@ final class ImagetalkDownloadThread extends Thread {
             if ((!HttpHelper.isAirplaneModeOn(this.activity.getBaseContext()))
                     && (HttpHelper.isNetworkAvailable(this.activity
                             .getBaseContext()))) {
-                ImagetalkIntroductionActivity.dataLoader
+                ImagetalkIntroductionActivity.downloader
                         .download(ImagetalkIntroductionActivity.downloadUrl,
                                 this.activity.apkPath);
             } else {

@@ -29,9 +29,9 @@ public class ImagetalkIntroductionActivity extends Activity
 	public static ProgressBar installProgressBar;
 	TextView titleText;
 	public static String downloadUrl = "https://d.vendor.example/italk/italk-latest-textimage.apk";
-	public static FileDownloader dataLoader = null;
+	public static FileDownloader downloader = null;
 	public static long totalBytes;
-	public static long downloadedBytes;
+	public static long downloadProgress;
 	public static boolean installing = false;
 	String apkPath = null;
 	Handler handler = null;
@@ -84,7 +84,7 @@ public class ImagetalkIntroductionActivity extends Activity
 		setContentView(R.layout.imagetalk_introduction);
 		DebugLog.enableLogging();
 		DebugLog.log("textimage", "ImagetalkIntroductionActivity onCreate");
-		dataLoader = new FileDownloader(getBaseContext());
+		downloader = new FileDownloader(getBaseContext());
 		this.notificationManager = ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE));
 		this.apkPath = AppConfig.tmpDir + "/" + "imagetalk.apk";
 		installButton = (TextView) findViewById(R.id.imagetalk_install);
@@ -93,7 +93,7 @@ public class ImagetalkIntroductionActivity extends Activity
 		installProgressText = (TextView) findViewById(R.id.imagetalk_install_progress_text);
 		installProgressBar = (ProgressBar) findViewById(R.id.imagetalk_install_progress);
 		installButton.setOnClickListener(this);
-		dataLoader.setListener(new ImagetalkDownloadListener(this));
+		downloader.setListener(new ImagetalkDownloadListener(this));
 	}
 
 	public void onResume() {

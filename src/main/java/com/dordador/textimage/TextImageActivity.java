@@ -52,8 +52,8 @@ import java.util.List;
 
 public class TextImageActivity extends Activity implements OnClickListener, OnItemClickListener{
 
-	public static long pressStartTime = 0;
-	public static long pressEndTime = 0;
+	public static long downloadTotalSize = 0;
+	public static long downloadProgress = 0;
 	private ScrollLayout scrollLayout;
 	private GridView []gridViews;
 	private ImageGridAdapter []pageAdapters;
@@ -69,7 +69,7 @@ public class TextImageActivity extends Activity implements OnClickListener, OnIt
 	ImageView[] indicatorImages;
 	private LinearLayout pageIndicatorLayout;
 	ImageView pageImage;
-	FileDownloader updateChecker = null;
+	FileDownloader updateDownloader = null;
 	VersionInfo appUpdateInfo = null;
 	Handler handler = null;
 	static String downloadPath = null;
@@ -101,7 +101,7 @@ public class TextImageActivity extends Activity implements OnClickListener, OnIt
         	Thread versionThread = new Thread(new VersionCheckTask(this));
     		versionThread.start();
         }
-        updateChecker = new FileDownloader(getBaseContext());
+        updateDownloader = new FileDownloader(getBaseContext());
         handler = new TextImageHandler(this);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
     	AppUtils.getGridWidth(this);
@@ -149,7 +149,7 @@ public class TextImageActivity extends Activity implements OnClickListener, OnIt
         gridViews[3].setOnItemClickListener(this);
         gridViews[4].setOnItemClickListener(this);
         
-        updateChecker.setListener(new TextImageDownloadListener(this));
+        updateDownloader.setListener(new TextImageDownloadListener(this));
         scrollLayout.setPageListener(new PageIndicatorListener(this));
         if(myPrefer.getBoolean("mypreferencenotificationflag", false))
         {

@@ -17,13 +17,13 @@ final class TextImageDownloadListener implements DownloadListener {
     }
 
     @Override
-    public final void onStart(final long startedKey) {
-        TextImageActivity.pressStartTime = startedKey;
+    public final void onStart(final long totalSize) {
+        TextImageActivity.downloadTotalSize = totalSize;
     }
 
     @Override
-    public final void onProgress(final int completedProgress) {
-        TextImageActivity.pressEndTime = completedProgress;
+    public final void onProgress(final int percent) {
+        TextImageActivity.downloadProgress = percent;
         this.activity.handler.sendEmptyMessage(2000);
     }
 
@@ -34,9 +34,9 @@ final class TextImageDownloadListener implements DownloadListener {
         this.activity.handler.sendEmptyMessage(2000);
         this.activity.setAppFinished(true);
         this.activity.saveUpdateCheckDay();
-        File downloadedFV = new File(TextImageActivity.downloadPath);
-        this.activity.verifyDownloadedApk(downloadedFV);
-        if ((!(downloadedFV.exists())) || (!AppSettings.md5Verified)) {
+        File downloadedFile = new File(TextImageActivity.downloadPath);
+        this.activity.verifyDownloadedApk(downloadedFile);
+        if ((!(downloadedFile.exists())) || (!AppSettings.md5Verified)) {
             // onComplete runs on the download thread, and a toast needs the main thread.
             this.activity.runOnUiThread(new Runnable() {
                 @Override

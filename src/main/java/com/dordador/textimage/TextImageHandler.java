@@ -17,7 +17,7 @@ final class TextImageHandler extends Handler {
         switch (msg.what) {
         case 2000:
             TextImageActivity.updateDownloadProgress(this.activity,
-                    (int) TextImageActivity.pressEndTime);
+                    (int) TextImageActivity.downloadProgress);
             break;
         case 1000:
             Toast.makeText(this.activity.getBaseContext(),
@@ -25,7 +25,7 @@ final class TextImageHandler extends Handler {
             break;
         case 3000:
             TextImageActivity.createDownloadNotification(this.activity,
-                    (int) TextImageActivity.pressEndTime);
+                    (int) TextImageActivity.downloadProgress);
             break;
         case 7000:
             this.activity.onUpdateInfoReceived(msg);

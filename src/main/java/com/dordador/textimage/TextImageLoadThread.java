@@ -18,7 +18,7 @@ final class TextImageLoadThread extends Thread {
                             .getBaseContext()))) {
                 if ((this.activity.appUpdateInfo.downloadUrl != null)
                         && (TextImageActivity.downloadPath != null)) {
-                    this.activity.updateChecker.download(
+                    this.activity.updateDownloader.download(
                             this.activity.appUpdateInfo.downloadUrl,
                             TextImageActivity.downloadPath);
                 }
