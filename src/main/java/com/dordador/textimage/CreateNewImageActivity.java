@@ -138,7 +138,7 @@ public class CreateNewImageActivity extends Activity
 
 	protected void onDestroy() {
 		super.onDestroy();
-		new CreateImageThread(this).start();
+		new SignSaveThread(this).start();
 	}
 
 	public void onItemClick(AdapterView parent, View view, int position, long id) {

@@ -24,12 +24,12 @@ public final class ImageGridAdapter extends ArrayAdapter {
     List items = null;
     // Maps a category label to the base name of its .png image
     private HashMap nameMap = new HashMap();
-    private int size;
+    private int page;
 
-    public ImageGridAdapter(final Context context, final int width, final List items) {
+    public ImageGridAdapter(final Context context, final int page, final List items) {
         super(context, 0, items);
         this.items = items;
-        this.size = width;
+        this.page = page;
 
         this.nameMap.put("画说", "iamgetalk");
         this.nameMap.put("制表符", "tablesign");

@@ -57,11 +57,11 @@ public class TextImageActivity extends Activity implements OnClickListener, OnIt
 	private ScrollLayout scrollLayout;
 	private GridView []gridViews;
 	private ImageGridAdapter []pageAdapters;
-	private TextView boutTextButton;
+	private TextView aboutTextButton;
 	private TextView settingTextButton;
 	private TextView favoriteTextButton;
 	private TextView createTextButton;
-	private LinearLayout boutLinearButton;
+	private LinearLayout aboutLinearButton;
 	private LinearLayout recommendLinearButton;
 	private LinearLayout settingLinearButton;
 	private LinearLayout favoriteLinearButton;
@@ -84,7 +84,7 @@ public class TextImageActivity extends Activity implements OnClickListener, OnIt
 	private String flurryKey = "YOUR_apiKey_goes_HERE";
 	private String backupKey = "YOUR_novelubo_apiKey";
 	boolean backPressed = false;
-	float scrollOffset = 0;
+	float pageImageRotation = 0;
 	
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -137,7 +137,7 @@ public class TextImageActivity extends Activity implements OnClickListener, OnIt
         {
         	this.getWindow().setBackgroundDrawableResource(R.drawable.main_background);
         }
-        boutLinearButton.setOnClickListener(this);
+        aboutLinearButton.setOnClickListener(this);
         recommendLinearButton.setOnClickListener(this);
         settingLinearButton.setOnClickListener(this);
         favoriteLinearButton.setOnClickListener(this);
@@ -157,11 +157,11 @@ public class TextImageActivity extends Activity implements OnClickListener, OnIt
             notification = new Notification(R.drawable.notification, appName,  
                     System.currentTimeMillis());  
             notification.flags |= Notification.FLAG_NO_CLEAR;
-            Intent fromNotificationFalgIntent = new Intent(this, TextImageActivity.class);
-            fromNotificationFalgIntent.putExtra("notification_flag", true);
-            fromNotificationFalgIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            Intent fromNotificationIntent = new Intent(this, TextImageActivity.class);
+            fromNotificationIntent.putExtra("notification_flag", true);
+            fromNotificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             PendingIntent contentIntent = PendingIntent.getActivity(this, 0,  
-            		fromNotificationFalgIntent, PendingIntent.FLAG_UPDATE_CURRENT);  
+            		fromNotificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);  
             notification.setLatestEventInfo(this, appName, getResources().getString(R.string.notification_prompt), contentIntent);  
             notificationManager.notify(721721, notification);
         }
@@ -198,11 +198,11 @@ public class TextImageActivity extends Activity implements OnClickListener, OnIt
         	 gridViews[i].setAdapter(pageAdapters[i]);
         }
         //五个按钮
-        boutTextButton = (TextView) findViewById(R.id.bout_textbtn);
+        aboutTextButton = (TextView) findViewById(R.id.bout_textbtn);
         settingTextButton = (TextView) findViewById(R.id.setting_textbtn);
         favoriteTextButton = (TextView) findViewById(R.id.favorite_textbtn);
         createTextButton = (TextView) findViewById(R.id.create_textbtn);
-        boutLinearButton = (LinearLayout) findViewById(R.id.bout_linearbtn);
+        aboutLinearButton = (LinearLayout) findViewById(R.id.bout_linearbtn);
         recommendLinearButton = (LinearLayout) findViewById(R.id.recommend_linearbtn);
         settingLinearButton = (LinearLayout) findViewById(R.id.setting_linearbtn);
         favoriteLinearButton = (LinearLayout) findViewById(R.id.favorite_linearbtn);
@@ -292,8 +292,8 @@ public class TextImageActivity extends Activity implements OnClickListener, OnIt
     {
     	float centerX = activity.pageImage.getWidth() / 2.0f;
     	float centerY = activity.pageImage.getHeight() / 2.0f;
-    	RotateAnimation rotation = new RotateAnimation(activity.scrollOffset, activity.scrollOffset + degrees, centerX, centerY);
-    	activity.scrollOffset += degrees;
+    	RotateAnimation rotation = new RotateAnimation(activity.pageImageRotation, activity.pageImageRotation + degrees, centerX, centerY);
+    	activity.pageImageRotation += degrees;
     	rotation.setDuration(500);
     	rotation.setFillAfter(true);
     	rotation.setInterpolator(new AccelerateInterpolator());
@@ -321,7 +321,7 @@ public class TextImageActivity extends Activity implements OnClickListener, OnIt
     
 	public void onClick(View v) {
 		backPressed = false;
-		if(v == boutLinearButton)
+		if(v == aboutLinearButton)
 		{
 			Intent intent = new Intent(this, AboutActivity.class);
 	        startActivity(intent);
@@ -351,10 +351,10 @@ public class TextImageActivity extends Activity implements OnClickListener, OnIt
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		backPressed = false;
 		AppSettings.selectedIndex = position;
-		FavoriteItem myfi = (FavoriteItem)pageAdapters[currentPage].getItem(position);
-		DebugLog.log("textimage", myfi.index+" "+myfi.body);
+		FavoriteItem item = (FavoriteItem)pageAdapters[currentPage].getItem(position);
+		DebugLog.log("textimage", item.index+" "+item.body);
 		Intent intent = new Intent(this, ScanImageActivity.class);
-		intent.putExtra("IntentIndex", myfi.index);
+		intent.putExtra("IntentIndex", item.index);
 		startActivity(intent);
     }
     

@@ -16,20 +16,20 @@ final class UpdateConfirmListener implements DialogInterface.OnClickListener {
 	}
 	
 	public void onClick(DialogInterface dialog, int which) {
-    	CharSequence appName = activity.getResources().getString(R.string.updata_notification_prompt, activity.appUpdateInfo.displayName + activity.appUpdateInfo.versionName);  
-        activity.downloadNotification = new Notification(R.drawable.icon_download, appName,  
+    	CharSequence title = activity.getResources().getString(R.string.updata_notification_prompt, activity.appUpdateInfo.displayName + activity.appUpdateInfo.versionName);  
+        activity.downloadNotification = new Notification(R.drawable.icon_download, title,  
                 System.currentTimeMillis());  
         activity.downloadNotification.flags |= Notification.FLAG_AUTO_CANCEL;
         activity.downloadNotification.contentView = new RemoteViews(activity.getPackageName(), R.layout.app_download_progress_layout);
-        activity.downloadNotification.contentView.setTextViewText(R.id.app_download_progress_titile, appName);
+        activity.downloadNotification.contentView.setTextViewText(R.id.app_download_progress_titile, title);
         Intent appDownFinishIntent = new Intent("com.dordador.imagetalk.download");
         appDownFinishIntent.putExtra("apppath", TextImageActivity.downloadPath);
         PendingIntent pendingDownIntent = PendingIntent.getBroadcast(activity, 0, appDownFinishIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         activity.downloadNotification.contentIntent = pendingDownIntent;
         activity.downloadNotificationManager.notify(1989, activity.downloadNotification);
         activity.setAppFinished(false);
-        TextImageLoadThread loadThread = new TextImageLoadThread(activity);
-        loadThread.start();
+        UpdateDownloadThread downloadThread = new UpdateDownloadThread(activity);
+        downloadThread.start();
 	}
 	
 }

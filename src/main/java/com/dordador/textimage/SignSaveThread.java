@@ -2,11 +2,11 @@ package com.dordador.textimage;
 
 import com.dordador.textimage.db.SignDao;
 
-final class CreateImageThread extends Thread{
+final class SignSaveThread extends Thread{
 	
 	final CreateNewImageActivity activity;
 	
-	CreateImageThread(CreateNewImageActivity activity)
+	SignSaveThread(CreateNewImageActivity activity)
 	{
 		this.activity = activity;
 	}

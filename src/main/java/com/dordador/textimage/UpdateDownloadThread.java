@@ -2,10 +2,10 @@ package com.dordador.textimage;
 
 import com.dordador.textimage.model.HttpHelper;
 
-final class TextImageLoadThread extends Thread {
+final class UpdateDownloadThread extends Thread {
     final TextImageActivity activity;
 
-    TextImageLoadThread(final TextImageActivity activity) {
+    UpdateDownloadThread(final TextImageActivity activity) {
         super();
         this.activity = activity;
     }
