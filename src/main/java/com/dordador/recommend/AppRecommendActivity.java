@@ -209,7 +209,7 @@ public class AppRecommendActivity extends Activity implements View.OnClickListen
             adapter.notifyDataSetChanged();
             break;
         case R.id.group_expanded:
-            int groupPosition = ((PageInfo) v.getTag()).getPageNumber();
+            int groupPosition = ((ListPosition) v.getTag()).getGroupPosition();
             if (expandableList.isGroupExpanded(groupPosition)) {
                 expandableList.collapseGroup(groupPosition);
             } else {
@@ -218,7 +218,7 @@ public class AppRecommendActivity extends Activity implements View.OnClickListen
             adapter.notifyDataSetChanged();
             break;
         case R.id.group_check_click_area:
-            groupPosition = ((PageInfo) v.getTag()).getPageNumber();
+            groupPosition = ((ListPosition) v.getTag()).getGroupPosition();
             if (((AppGroup) groupItems.get(groupPosition)).isChecked()) {
                 ((AppGroup) groupItems.get(groupPosition)).setChecked(false);
                 for (int i = 0; i < adapter.getChildrenCount(groupPosition); i++) {
@@ -267,20 +267,20 @@ public class AppRecommendActivity extends Activity implements View.OnClickListen
 
             break;
         case R.id.child_check_click_area:
-            int index1 = ((PageInfo) v.getTag()).getPageNumber();
-            int index2 = ((PageInfo) v.getTag()).getPageSize();
+            groupPosition = ((ListPosition) v.getTag()).getGroupPosition();
+            int childPosition = ((ListPosition) v.getTag()).getChildPosition();
 
-            if (!((AppItem) ((List) childItems.get(index1)).get(index2))
+            if (!((AppItem) ((List) childItems.get(groupPosition)).get(childPosition))
                     .isInstalled()) {
-                if (!((AppItem) ((List) childItems.get(index1)).get(index2))
+                if (!((AppItem) ((List) childItems.get(groupPosition)).get(childPosition))
                         .isSelected()) {
-                    ((AppItem) ((List) childItems.get(index1)).get(index2))
+                    ((AppItem) ((List) childItems.get(groupPosition)).get(childPosition))
                             .setSelected(true);
                     selectedCount++;
                     setupButton.setText(String.format(getResources().getString(
                             R.string.button_setup), selectedCount));
                 } else {
-                    ((AppItem) ((List) childItems.get(index1)).get(index2))
+                    ((AppItem) ((List) childItems.get(groupPosition)).get(childPosition))
                             .setSelected(false);
                     selectedCount--;
                     setupButton.setText(String.format(getResources().getString(

@@ -24,10 +24,10 @@ final class ExpandableAppAdapter extends BaseExpandableListAdapter {
         this.activity = activity;
     }
 
-    private static PageInfo pageInfo(int pageNumber, int pageSize) {
-        PageInfo info = new PageInfo();
-        info.setPageNumber(pageNumber);
-        info.setPageSize(pageSize);
+    private static ListPosition listPosition(int groupPosition, int childPosition) {
+        ListPosition info = new ListPosition();
+        info.setGroupPosition(groupPosition);
+        info.setChildPosition(childPosition);
         return info;
     }
 
@@ -84,8 +84,8 @@ final class ExpandableAppAdapter extends BaseExpandableListAdapter {
                 group.isChecked() ? R.drawable.collected : R.drawable.uncollected);
         View expandArea = convertView.findViewById(R.id.group_expanded);
         View checkArea = convertView.findViewById(R.id.group_check_click_area);
-        expandArea.setTag(pageInfo(groupPosition, 0));
-        checkArea.setTag(pageInfo(groupPosition, 0));
+        expandArea.setTag(listPosition(groupPosition, 0));
+        checkArea.setTag(listPosition(groupPosition, 0));
         expandArea.setOnClickListener(activity);
         checkArea.setOnClickListener(activity);
         return convertView;
@@ -116,7 +116,7 @@ final class ExpandableAppAdapter extends BaseExpandableListAdapter {
             state.setBackgroundResource(appItem.isSelected() ? R.drawable.collected : R.drawable.uncollected);
         }
         View checkArea = convertView.findViewById(R.id.child_check_click_area);
-        checkArea.setTag(pageInfo(groupPosition, childPosition));
+        checkArea.setTag(listPosition(groupPosition, childPosition));
         checkArea.setOnClickListener(activity);
         return convertView;
     }

@@ -86,8 +86,8 @@ public class RecommendJobTest {
 	private static View area(AppRecommendActivity activity, int id, int group, int child) {
 		for (int i = 0; i < activity.expandableList.getChildCount(); i++) {
 			View area = activity.expandableList.getChildAt(i).findViewById(id);
-			if (area != null && ((PageInfo) area.getTag()).getPageNumber() == group
-					&& (id != R.id.child_check_click_area || ((PageInfo) area.getTag()).getPageSize() == child)) {
+			if (area != null && ((ListPosition) area.getTag()).getGroupPosition() == group
+					&& (id != R.id.child_check_click_area || ((ListPosition) area.getTag()).getChildPosition() == child)) {
 				return area;
 			}
 		}
