@@ -38,7 +38,7 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
 
-import com.dordador.textimage.model.LenientSocketFactory;
+import com.dordador.textimage.model.HostNameSslSocketFactory;
 
 public final class HttpHelper
 {
@@ -134,7 +134,7 @@ public final class HttpHelper
     {
       SchemeRegistry registry = new SchemeRegistry();
       registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
-      registry.register(new Scheme("https", new LenientSocketFactory(), 443));
+      registry.register(new Scheme("https", new HostNameSslSocketFactory(), 443));
       HttpParams params = new BasicHttpParams();
       HttpConnectionParams.setConnectionTimeout(params, 30000);
       HttpConnectionParams.setSoTimeout(params, 30000);

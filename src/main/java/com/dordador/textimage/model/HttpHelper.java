@@ -54,7 +54,7 @@ public final class HttpHelper {
   public static String lastResponse = null;
   private static DefaultHttpClient httpClient = null;
   private static final ConnPerRoute connPerRoute = new FixedConnPerRoute();
-  private static final SocketFactory defaultSslSocketFactory = new LenientSocketFactory();
+  private static final SocketFactory defaultSslSocketFactory = new HostNameSslSocketFactory();
 
   private static String readResponseBody(final HttpResponse httpResponse) {
     if (httpResponse == null) {

@@ -9,7 +9,7 @@ import org.apache.http.conn.scheme.LayeredSocketFactory;
 import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.params.HttpParams;
 
-public final class LenientSocketFactory implements LayeredSocketFactory {
+public final class HostNameSslSocketFactory implements LayeredSocketFactory {
   SSLSocketFactory sslSocketFactory = SSLSocketFactory.getSocketFactory();
 
   public final Socket connectSocket(final Socket socket, final String host, final int port,
