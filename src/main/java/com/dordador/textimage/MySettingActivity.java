@@ -84,17 +84,15 @@ public class MySettingActivity extends Activity implements View.OnClickListener 
 	 */
 	private void applyPreferences() {
 		// 得到本应用程序的SharedPreferences对象
-		SharedPreferences setttingFrefrences = getSharedPreferences(
+		SharedPreferences settingPreferences = getSharedPreferences(
 				"com.dordador.textiamge", Context.MODE_PRIVATE);
 		// 得到通知项的控制标识位
-		final boolean notifacationFlag = setttingFrefrences.getBoolean(
+		final boolean notificationFlag = settingPreferences.getBoolean(
 				"mypreferencenotificationflag", false);
 		// 得到主题控制标识位
-		final boolean themeFlag = setttingFrefrences.getBoolean("mypreferencethemeflag", false); 
+		final boolean themeFlag = settingPreferences.getBoolean("mypreferencethemeflag", false); 
 		// 得到了前偏好设置的主题，并且传递给全局变量
 		AppSettings.pinkTheme = themeFlag;
-		// 将控制通知项的按钮文字区进行存储。
-		final TextView loginButton = this.notificationToggle;
 		// 根据主题设置标题背景及主题选中标识
 		AppUtils.setTextViewBackground(themeFlag,titleView);
 		if( themeFlag )
@@ -109,18 +107,18 @@ public class MySettingActivity extends Activity implements View.OnClickListener 
 		}
 		// When the notification is on, the button colour follows the theme. When it is off, both
 		// themes share one drawable.
-		if (notifacationFlag) {
+		if (notificationFlag) {
 			if( AppSettings.pinkTheme )
 			{
-				loginButton.setBackgroundResource(R.drawable.button_on_pink);
+				notificationToggle.setBackgroundResource(R.drawable.button_on_pink);
 			}else
 			{
-				loginButton.setBackgroundResource(R.drawable.button_on_blue);
+				notificationToggle.setBackgroundResource(R.drawable.button_on_blue);
 			}
 		} else {
-			loginButton.setBackgroundResource(R.drawable.button_off);
+			notificationToggle.setBackgroundResource(R.drawable.button_off);
 		}
-		if(notifacationFlag)
+		if(notificationFlag)
 		{
 			notificationHint.setText(R.string.settting_notifacation_bottom_start);
 		}
@@ -137,27 +135,26 @@ public class MySettingActivity extends Activity implements View.OnClickListener 
 	@Override
 	public void onClick(View v) {
 		if (v == notificationButton) {
-			final TextView loginButton = this.notificationToggle;
 			// 获得SharedPreferences对象
-			SharedPreferences setttingFrefrences = getSharedPreferences(
+			SharedPreferences settingPreferences = getSharedPreferences(
 					"com.dordador.textiamge", Context.MODE_PRIVATE);
 			// 得到通知项的控制标志位
-			final boolean notifacationFlag = setttingFrefrences
+			final boolean notificationFlag = settingPreferences
 					.getBoolean("mypreferencenotificationflag", false);
 			// 获取SharedPreferences对象的编辑器
 			SharedPreferences.Editor editor = getSharedPreferences("com.dordador.textiamge",Context.MODE_PRIVATE).edit();
 			
 			// The stored flag is flipped: on becomes off and off becomes on.
-			if (notifacationFlag) {// 现在的状态是打开，变为关闭
-				loginButton.setBackgroundResource(R.drawable.button_off);
+			if (notificationFlag) {// 现在的状态是打开，变为关闭
+				notificationToggle.setBackgroundResource(R.drawable.button_off);
 				editor.putBoolean("mypreferencenotificationflag", false);
 			} else {// 现在的状态是关闭，变打开
 				if( AppSettings.pinkTheme )
 				{
-					loginButton.setBackgroundResource(R.drawable.button_on_pink);
+					notificationToggle.setBackgroundResource(R.drawable.button_on_pink);
 				}else
 				{
-					loginButton.setBackgroundResource(R.drawable.button_on_blue);
+					notificationToggle.setBackgroundResource(R.drawable.button_on_blue);
 				}
 				editor.putBoolean("mypreferencenotificationflag", true);
 			}
@@ -167,10 +164,10 @@ public class MySettingActivity extends Activity implements View.OnClickListener 
 			// what is shown.
 			applyPreferences();
 			//通知栏开关
-			SharedPreferences setttingFrefrences1 = getSharedPreferences("com.dordador.textiamge",Context.MODE_PRIVATE);
+			SharedPreferences savedPreferences = getSharedPreferences("com.dordador.textiamge",Context.MODE_PRIVATE);
 			// The flag is read again after the commit to decide whether to post the notification
 			// or cancel it.
-			if(setttingFrefrences1.getBoolean("mypreferencenotificationflag", false)) 
+			if(savedPreferences.getBoolean("mypreferencenotificationflag", false)) 
 			{
 				 String tickerText = this.getBaseContext().getResources().getString(R.string.app_name);
 				 notification = new Notification(R.drawable.notification, tickerText, System.currentTimeMillis());
@@ -217,13 +214,13 @@ public class MySettingActivity extends Activity implements View.OnClickListener 
 	}
 	/**
 	 * 将此界面的设置保存在配置文件当中,粉色为True,蓝色为False
-	 * @param isPtkColor
+	 * @param isPinkColor
 	 */
-	private void savePreference(boolean isPtkColor, String id)
+	private void savePreference(boolean isPinkColor, String id)
 	{
-		SharedPreferences setttingFrefrences = getSharedPreferences("com.dordador.textiamge",Context.MODE_PRIVATE);
-		SharedPreferences.Editor editor = setttingFrefrences.edit();
-		if(isPtkColor)
+		SharedPreferences settingPreferences = getSharedPreferences("com.dordador.textiamge",Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = settingPreferences.edit();
+		if(isPinkColor)
 		{
 			editor.putBoolean(id, true);
 		}else
@@ -239,11 +236,11 @@ public class MySettingActivity extends Activity implements View.OnClickListener 
 	public void onBackPressed(){
 		// AppSettings.pinkTheme holds the theme stored now, and savedThemeFlag holds the theme
 		// stored at onCreate.
-		boolean currentptkFlag = AppSettings.pinkTheme;
-		if( savedThemeFlag != currentptkFlag )
+		boolean currentPinkFlag = AppSettings.pinkTheme;
+		if( savedThemeFlag != currentPinkFlag )
 		{
-			CharSequence waittingInfo = getResources().getString(R.string.settting_theme_waitting);
-			Toast.makeText(this, waittingInfo, Toast.LENGTH_SHORT).show();
+			CharSequence waitingInfo = getResources().getString(R.string.settting_theme_waitting);
+			Toast.makeText(this, waitingInfo, Toast.LENGTH_SHORT).show();
 			// The existing main activity is finished and a new one is started, so it is created
 			// again with the new theme. This needs TextImageActivity.instance to be set.
 			TextImageActivity.instance.finish();
