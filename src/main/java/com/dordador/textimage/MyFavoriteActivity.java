@@ -69,7 +69,7 @@ public class MyFavoriteActivity extends Activity
      * 说明界面
      */
 	private boolean isImagetalkInstalled() {
-		boolean isGoToImagetalkEntryActivity = false;
+		boolean installed = false;
 		PackageInfo packageInfo;
 		try {
 			// 0代表无特殊需要返回的信息
@@ -84,9 +84,9 @@ public class MyFavoriteActivity extends Activity
 			finish();
 		} else {
 			// 此处已经安装了imagetalk应用，返回true
-			isGoToImagetalkEntryActivity = true;
+			installed = true;
 		}
-		return isGoToImagetalkEntryActivity;
+		return installed;
 	}
 	@Override
 	public void onClick(View button) {

@@ -406,7 +406,7 @@ public class ScanImageActivity extends Activity
 	 *         说明界面
 	 */
 	private boolean isImagetalkInstalled() {
-		boolean isGoToImagetalkEntryActivity = false;
+		boolean installed = false;
 
 		PackageInfo packageInfo;
 		try {
@@ -423,9 +423,9 @@ public class ScanImageActivity extends Activity
 			finish();
 		} else {
 			// 此处已经安装了imagetalk应用，返回true
-			isGoToImagetalkEntryActivity = true;
+			installed = true;
 		}
-		return isGoToImagetalkEntryActivity;
+		return installed;
 	}
     @Override
     public void onStart() {

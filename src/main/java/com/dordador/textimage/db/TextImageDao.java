@@ -55,16 +55,16 @@ public final class TextImageDao {
 			    .getColumnIndexOrThrow("_name"));
 		    String body = cursor.getString(cursor
 			    .getColumnIndexOrThrow("_body"));
-		    String uuid = cursor.getString(cursor
+		    String textIndex = cursor.getString(cursor
 			    .getColumnIndexOrThrow("_index"));
 		    if (name != null && body != null) {
 			// ArrayList.contains is a linear search, repeated for every row.
-			if (!index.contains(uuid)) {
+			if (!index.contains(textIndex)) {
 			    FavoriteItem item = new FavoriteItem(name, body,
-				    uuid);
+				    textIndex);
 
 			    list.add(item);
-			    index.add(uuid);
+			    index.add(textIndex);
 			}
 
 		    }
@@ -98,10 +98,10 @@ public final class TextImageDao {
 			    .getColumnIndexOrThrow("_name"));
 		    String body = cursor.getString(cursor
 			    .getColumnIndexOrThrow("_body"));
-		    String uuid = cursor.getString(cursor
+		    String textIndex = cursor.getString(cursor
 			    .getColumnIndexOrThrow("_index"));
-		    if (TextUtils.equals(uuid, index) && body != null) {
-			FavoriteItem item = new FavoriteItem(name, body, uuid);
+		    if (TextUtils.equals(textIndex, index) && body != null) {
+			FavoriteItem item = new FavoriteItem(name, body, textIndex);
 			texts.add(item);
 		    }
 		}

@@ -214,16 +214,16 @@ public final class AppUtils {
     /**
      * To hex string.
      * 
-     * @param threadHash
+     * @param bytes
      *            the bytes to convert
      * @return the string
      */
-    private static String toHexString(byte[] threadHash) {
+    private static String toHexString(byte[] bytes) {
 	StringBuffer hexString = new StringBuffer();
-	for (int i = 0; i < threadHash.length; i++) {
+	for (int i = 0; i < bytes.length; i++) {
 	    // Masking with 0xff reads the byte as unsigned: -1 becomes "ff", not "ffffffff". A single
 	    // digit like "a" is padded to "0a", so MD5 yields exactly 32 characters.
-	    String hex = Integer.toHexString(0xff & threadHash[i]);
+	    String hex = Integer.toHexString(0xff & bytes[i]);
 	    if (hex.length() == 1)
 		hex = '0' + hex;
 	    hexString.append(hex);
@@ -283,16 +283,16 @@ public final class AppUtils {
 	    return;
 	}
 	// The text before the first "\ndordador" marker is dropped, so the loop starts at 1.
-	String temp[] = texts.split("\ndordador");
+	String records[] = texts.split("\ndordador");
 
 
-	for (int i = 1; i < temp.length; i++) {
+	for (int i = 1; i < records.length; i++) {
 	    // Each record must split into exactly three parts: index, name, body. split drops trailing
 	    // empty strings, so a record with an empty body gives two parts and is skipped.
-	    String item[] = temp[i].split("sunshine\n");
-	    if (item.length == 3) {
-		FavoriteItem favoriteItem = new FavoriteItem(item[1], item[2],
-			item[0]);
+	    String parts[] = records[i].split("sunshine\n");
+	    if (parts.length == 3) {
+		FavoriteItem favoriteItem = new FavoriteItem(parts[1], parts[2],
+			parts[0]);
 		AppSettings.textItems.add(favoriteItem);
 	    }
 	}

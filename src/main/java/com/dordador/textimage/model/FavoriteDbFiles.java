@@ -64,7 +64,7 @@ public final class FavoriteDbFiles {
 	// Backup favorite database from the app's databases directory
 	// to AppConfig.tmpDir.
 	public static boolean backupFavoriteDatabase() {
-		boolean back;
+		boolean backedUp;
 	    File fileSource = Environment.getDataDirectory();
 	    File databaseSource = new File(fileSource, "data/com.dordador.textimage/databases/textimagefavorite.db");
 	    Log.d("textimage", fileSource.getPath());
@@ -78,17 +78,17 @@ public final class FavoriteDbFiles {
 	    File dataDestFile = new File(dataDestDir, "textimagefavorite.db");
 	    try {
 			copyFile(databaseSource, dataDestFile);
-			back = true;
+			backedUp = true;
 		} catch (IOException e) {
 			e.printStackTrace();
-			back = false;
+			backedUp = false;
 			Log.d("textimage", "copy failed");
 		}
-	    return back;
+	    return backedUp;
 	}
 
-	// Save String StringFile to textFile.
-	private static boolean writeStringToFile(String StringFile, File textFile) {
+	// Save String text to textFile.
+	private static boolean writeStringToFile(String text, File textFile) {
 		FileOutputStream fos = null;
 		boolean success = false;
 		try
@@ -103,7 +103,7 @@ public final class FavoriteDbFiles {
 		try
 		{
 			if (fos != null) {
-				fos.write(StringFile.getBytes());
+				fos.write(text.getBytes());
 				fos.close();
 				success = true;
 			}
@@ -131,17 +131,17 @@ public final class FavoriteDbFiles {
 		if (dataSourceFile.exists()) {
 			Log.d("textimage", dataSourceFile.getPath());
 		}
-		boolean encreaty = false;
+		boolean written = false;
 		try {
-			String libraryString = readFileToString(
+			String databaseText = readFileToString(
 					new FileInputStream(dataSourceFile));
 			File dataDestDir = new File(AppConfig.tmpDir);
 			if (!dataDestDir.exists()) {
 				dataDestDir.mkdirs();
 			}
-			encreaty = writeStringToFile(libraryString, new File(dataDestDir, "encrypttext.txt"));
+			written = writeStringToFile(databaseText, new File(dataDestDir, "encrypttext.txt"));
 			
-			Log.d("textimage","saveStringtoFile"+encreaty);
+			Log.d("textimage","saveStringtoFile"+written);
 		} catch  (FileNotFoundException e) {
 			e.printStackTrace();
 			return false;

@@ -298,9 +298,9 @@ public final class HttpHelper {
    * 網路連接是否存在
    */
   public  static final boolean isNetworkAvailable(Context context) {
-	  ConnectivityManager cwjManager = (ConnectivityManager) context
+	  ConnectivityManager connectivityManager = (ConnectivityManager) context
 			  .getSystemService(Context.CONNECTIVITY_SERVICE);
-	  android.net.NetworkInfo info = cwjManager.getActiveNetworkInfo();
+	  android.net.NetworkInfo info = connectivityManager.getActiveNetworkInfo();
 	  if (info != null && info.isConnected()) {
 		  return true;
 	  }
