@@ -349,8 +349,8 @@ public class AppRecommendActivity extends Activity implements View.OnClickListen
 
         notification.contentView = new RemoteViews(getPackageName(),R.layout.download_notification);
         notification.contentView.setProgressBar(R.id.download_progress, 100, 0, true);
-        Intent ynotificationIntent = new Intent(this,AppRecommendActivity.class);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,ynotificationIntent, 0);
+        Intent notificationIntent = new Intent(this,AppRecommendActivity.class);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,notificationIntent, 0);
         notification.contentIntent = pendingIntent;
 
         RecommendConfig.useSecureUrl();

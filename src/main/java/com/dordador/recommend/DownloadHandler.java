@@ -79,7 +79,7 @@ final class DownloadHandler extends Handler {
         case 3:// 进入界面
             String cachePath = "dordador/recommendCache/";
             String cacheName = "cache.json";
-            String suffix = null;
+            String cacheText = null;
             BufferedReader br = null;
             try {
                 File file = new File(StorageUtil.getBasePath() + cachePath
@@ -89,11 +89,11 @@ final class DownloadHandler extends Handler {
                 StringBuffer sb = new StringBuffer();
                 br = new BufferedReader(new InputStreamReader(
                         inputStream, "UTF-8"));
-                String temp;
-                while ((temp = br.readLine()) != null) {
-                    sb.append(temp);
+                String line;
+                while ((line = br.readLine()) != null) {
+                    sb.append(line);
                 }
-                suffix = sb.toString();
+                cacheText = sb.toString();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -102,7 +102,7 @@ final class DownloadHandler extends Handler {
                 StorageUtil.closeQuietly(br);
             }
             // 缓存读不出来时报告更新失败，保留已显示的列表
-            if (suffix == null) {
+            if (cacheText == null) {
                 activity.handler.sendEmptyMessage(4);
                 break;
             }
@@ -111,7 +111,7 @@ final class DownloadHandler extends Handler {
             activity.childItems.clear();
             Map index = new HashMap();
             try {
-                JSONObject jsonObject = new JSONObject(suffix);
+                JSONObject jsonObject = new JSONObject(cacheText);
                 JSONArray jsonArray = jsonObject.getJSONArray("group_order");
                 for (int i = 0; i < jsonArray.length(); i++) {
                     String groupName = jsonArray.getString(i);
@@ -126,27 +126,27 @@ final class DownloadHandler extends Handler {
 
                 JSONArray appArray = jsonObject.getJSONArray("data");
                 for (int i = 0; i < appArray.length(); i++) {
-                    JSONObject _jsonObject = appArray.optJSONObject(i);
-                    if (_jsonObject == null)// 不是应用对象的条目跳过
+                    JSONObject appObject = appArray.optJSONObject(i);
+                    if (appObject == null)// 不是应用对象的条目跳过
                         continue;
                     AppItem appItem = new AppItem();
-                    if (activity.isPackageInstalled(_jsonObject.optString(
+                    if (activity.isPackageInstalled(appObject.optString(
                             "identifier", ""))) {
                         appItem.setInstalled(true);
                     } else {
                         appItem.setInstalled(false);
                     }
-                    appItem.setName(_jsonObject.optString("name", ""));
-                    appItem.setIdentifier(_jsonObject
+                    appItem.setName(appObject.optString("name", ""));
+                    appItem.setIdentifier(appObject
                             .optString("identifier", ""));
-                    appItem.setDescription(_jsonObject.optString("description",
+                    appItem.setDescription(appObject.optString("description",
                             ""));
-                    appItem.setLogo(_jsonObject.optString("logo", ""));
-                    appItem.setDownloadUrl(_jsonObject.optString(
+                    appItem.setLogo(appObject.optString("logo", ""));
+                    appItem.setDownloadUrl(appObject.optString(
                             "download_url", ""));
 
                     // 不在分组顺序里的应用没有可放的分组，跳过它，继续解析其余的应用
-                    List groupList = (List) index.get(_jsonObject.optString("group"));
+                    List groupList = (List) index.get(appObject.optString("group"));
                     if (groupList != null)
                         groupList.add(appItem);
                 }
@@ -180,8 +180,8 @@ final class DownloadHandler extends Handler {
             if (activity.expandableList.getVisibility() != View.VISIBLE) {
                 activity.expandableList.setVisibility(View.VISIBLE);
             }
-            int _groupCount = activity.adapter.getGroupCount();
-            for (int i = 0; i < _groupCount; i++)
+            int shownGroupCount = activity.adapter.getGroupCount();
+            for (int i = 0; i < shownGroupCount; i++)
                 activity.expandableList.expandGroup(i);
             activity.selectedCount = 0;
             activity.footerView.setVisibility(View.GONE);

@@ -51,10 +51,10 @@ public final class FileDownloader {
     // 下载指定url的文件
     public final boolean downloadFile(String httpUrl, String path,
             String fileName) {
-        File getPath = new File(StorageUtil.getBasePath() + path);
-        Log.v(">>>>>>>>>>>>>>", getPath.toString());
-        if (!getPath.exists()) {
-            getPath.mkdirs();
+        File dir = new File(StorageUtil.getBasePath() + path);
+        Log.v(">>>>>>>>>>>>>>", dir.toString());
+        if (!dir.exists()) {
+            dir.mkdirs();
         }
 
         InputStream is = null;
@@ -69,24 +69,24 @@ public final class FileDownloader {
                 long length = entity.getContentLength();
                 is = entity.getContent();
                 byte[] buf = new byte[1024];
-                File file = new File(getPath.getAbsolutePath(), fileName);
+                File file = new File(dir.getAbsolutePath(), fileName);
                 if (file.exists()) {
                     file.delete();
                     file.createNewFile();
                 }
                 // 输出流
                 fos = new FileOutputStream(file);
-                long download = 0;
-                int temProgress = 0;
+                long downloaded = 0;
+                int lastProgress = 0;
                 int progress = 0;
                 int number = 0;
                 while ((number = is.read(buf)) != -1) {
                     fos.write(buf, 0, number);
-                    download += number;
-                    progress = (int) (((float) download / length) * 100);
-                    if (progress - temProgress >= 3) {
+                    downloaded += number;
+                    progress = (int) (((float) downloaded / length) * 100);
+                    if (progress - lastProgress >= 3) {
                         notifyProgress(progress);
-                        temProgress = progress;
+                        lastProgress = progress;
                     }
                 }
                 entity.consumeContent();
@@ -119,10 +119,10 @@ public final class FileDownloader {
     // 下载指定URl的文本信息
     public final boolean downloadTextFile(String httpUrl, String path,
             String fileName) {
-        File getPath = new File(StorageUtil.getBasePath() + path);
-        Log.v(">>>>>>>>>>>>>>", getPath.toString());
-        if (!getPath.exists()) {
-            getPath.mkdirs();
+        File dir = new File(StorageUtil.getBasePath() + path);
+        Log.v(">>>>>>>>>>>>>>", dir.toString());
+        if (!dir.exists()) {
+            dir.mkdirs();
         }
         try {
             HttpClient client = HttpHelper.getHttpClient(context);
@@ -136,7 +136,7 @@ public final class FileDownloader {
                 }
                 InputStream is = new ByteArrayInputStream(jsonString.getBytes());
                 byte[] buffer = new byte[1024];
-                File file = new File(getPath.getAbsolutePath(), fileName);
+                File file = new File(dir.getAbsolutePath(), fileName);
                 if (file.exists()) {
                     file.delete();
                     file.createNewFile();
