@@ -39,7 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job J9: the recommendation list from the local server of stubs/, choosing and installing apps. */
+/** The recommendation list from the local server of stubs/, choosing and installing apps. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class RecommendJobTest {
@@ -100,7 +100,7 @@ public class RecommendJobTest {
 	}
 
 	@Test
-	public void j9_listWithIconsChooseAndSetupInstallsEachChosenApp() throws Exception {
+	public void listWithIconsChooseAndSetupInstallsEachChosenApp() throws Exception {
 		AppRecommendActivity activity = open("http://127.0.0.1:" + server.getAddress().getPort() + "/apps/recommended");
 		Phone.waitUntil(() -> AppRecommendActivity.groupItems.size() == 2 && child(1, 0).getIcon() != null);
 		// The loader ends by asking for a redraw with the icons: let it finish before choosing.
@@ -143,14 +143,14 @@ public class RecommendJobTest {
 	}
 
 	@Test
-	public void j9_listIsFetchedOnMobileDataWhereTheApnTableIsRefused() throws Exception {
+	public void listIsFetchedOnMobileDataWhereTheApnTableIsRefused() throws Exception {
 		Phone.setUpMobileData(app);
 		open("http://127.0.0.1:" + server.getAddress().getPort() + "/apps/recommended");
 		Phone.waitUntil(() -> AppRecommendActivity.cacheFileExists("dordador/recommendCache/", "cache.json"));
 	}
 
 	@Test
-	public void j9_noNetworkAndFailedFetchGiveTheirToasts() throws Exception {
+	public void noNetworkAndFailedFetchGiveTheirToasts() throws Exception {
 		Phone.setUp(app, false);
 		open("http://127.0.0.1:" + server.getAddress().getPort() + "/apps/recommended");
 		shadowOf(Looper.getMainLooper()).idle();

@@ -44,7 +44,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs J1–J6 and J10: the app's screens as a person uses them, from the main screen on. */
+/** The app's screens as a person uses them, from the main screen on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppJobsTest {
@@ -105,7 +105,7 @@ public class AppJobsTest {
 	}
 
 	@Test
-	public void j1_startImportsTextsShowsPagedGridAndQuitsOnSecondBack() {
+	public void startImportsTextsShowsPagedGridAndQuitsOnSecondBack() {
 		TextImageActivity main = startMain(null);
 
 		TextImageDao dao = new TextImageDao(app);
@@ -137,7 +137,7 @@ public class AppJobsTest {
 	}
 
 	@Test
-	public void j1_stickyNotificationIsPostedAgainWhenItIsOn() {
+	public void stickyNotificationIsPostedAgainWhenItIsOn() {
 		startMain(null).finish();
 		app.getSharedPreferences("com.dordador.textiamge", 0).edit()
 				.putBoolean("mypreferencenotificationflag", true).commit();
@@ -147,7 +147,7 @@ public class AppJobsTest {
 	}
 
 	@Test
-	public void j2_categoryTextsCopyCollectShareAndSend() {
+	public void categoryTextsCopyCollectShareAndSend() {
 		TextImageActivity main = startMain(null);
 		GridView first = main.findViewById(R.id.gride0);
 		first.performItemClick(first.getChildAt(3), 3, 3);
@@ -189,7 +189,7 @@ public class AppJobsTest {
 	}
 
 	@Test
-	public void j3_favouritesListCopyRemoveShareAndSend() {
+	public void favouritesListCopyRemoveShareAndSend() {
 		MyFavoriteActivity empty = Robolectric.buildActivity(MyFavoriteActivity.class).setup().get();
 		assertEquals(app.getString(R.string.favorite_blank),
 				((TextView) empty.findViewById(R.id.scanfavorite_context)).getText().toString());
@@ -222,7 +222,7 @@ public class AppJobsTest {
 	}
 
 	@Test
-	public void j4_createSavesFavouriteAndPlacesSigns() {
+	public void createSavesFavouriteAndPlacesSigns() {
 		ActivityController<CreateNewImageActivity> controller = Robolectric.buildActivity(CreateNewImageActivity.class).setup();
 		CreateNewImageActivity create = controller.get();
 		EditText name = create.findViewById(R.id.create_edit_name);
@@ -278,7 +278,7 @@ public class AppJobsTest {
 	}
 
 	@Test
-	public void j5_settingsToggleNotificationAndRestartMainInNewTheme() {
+	public void settingsToggleNotificationAndRestartMainInNewTheme() {
 		TextImageActivity main = startMain(null);
 		MySettingActivity settings = Robolectric.buildActivity(MySettingActivity.class).setup().get();
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -307,7 +307,7 @@ public class AppJobsTest {
 	}
 
 	@Test
-	public void j6_aboutShowsVersionAndOpensTheOtherScreens() {
+	public void aboutShowsVersionAndOpensTheOtherScreens() {
 		int[] buttons = {R.id.setting_linearbtn, R.id.favorite_linearbtn, R.id.create_linearbtn, R.id.recommend_linearbtn};
 		Class[] screens = {MySettingActivity.class, MyFavoriteActivity.class, CreateNewImageActivity.class, AppRecommendActivity.class};
 		for (int i = 0; i < buttons.length; i++) {
@@ -319,7 +319,7 @@ public class AppJobsTest {
 	}
 
 	@Test
-	public void j10_screensOpenedFromTheNotificationCloseAfterCopy() {
+	public void screensOpenedFromTheNotificationCloseAfterCopy() {
 		TextImageActivity main = startMain(new Intent(app, TextImageActivity.class).putExtra("notification_flag", true));
 		GridView first = main.findViewById(R.id.gride0);
 		first.performItemClick(first.getChildAt(0), 0, 0);

@@ -43,7 +43,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs J7–J9, against the local server of stubs/: update check, imagetalk install, recommendations. */
+/** The update check and the imagetalk install, against the local server of stubs/. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class NetworkJobsTest {
@@ -104,7 +104,7 @@ public class NetworkJobsTest {
 	}
 
 	@Test
-	public void j7_newerVersionIsDownloadedCheckedAndHandedToTheInstaller() throws Exception {
+	public void newerVersionIsDownloadedCheckedAndHandedToTheInstaller() throws Exception {
 		release(false);
 		TextImageActivity main = Robolectric.buildActivity(TextImageActivity.class).setup().get();
 		AlertDialog dialog = updateDialog();
@@ -120,7 +120,7 @@ public class NetworkJobsTest {
 	}
 
 	@Test
-	public void j7_updateDialogForms_cancelWaitsADayAndMandatoryOnlyDownloads() throws Exception {
+	public void updateDialogForms_cancelWaitsADayAndMandatoryOnlyDownloads() throws Exception {
 		release(false);
 		Robolectric.buildActivity(TextImageActivity.class).setup();
 		AlertDialog optional = updateDialog();
@@ -151,7 +151,7 @@ public class NetworkJobsTest {
 	}
 
 	@Test
-	public void j7_updateIsFoundOnMobileDataWhereTheApnTableIsRefused() throws Exception {
+	public void updateIsFoundOnMobileDataWhereTheApnTableIsRefused() throws Exception {
 		Phone.setUpMobileData(app);
 		release(false);
 		Robolectric.buildActivity(TextImageActivity.class).setup();
@@ -159,7 +159,7 @@ public class NetworkJobsTest {
 	}
 
 	@Test
-	public void j7_downloadThatFailsTheMd5CheckIsNotInstalled() throws Exception {
+	public void downloadThatFailsTheMd5CheckIsNotInstalled() throws Exception {
 		release(false);
 		TextImageActivity main = Robolectric.buildActivity(TextImageActivity.class).setup().get();
 		AlertDialog dialog = updateDialog();
@@ -173,7 +173,7 @@ public class NetworkJobsTest {
 	}
 
 	@Test
-	public void j8_imagetalkIsDownloadedAndInstalledFromTheScreenAndTheNotification() throws Exception {
+	public void imagetalkIsDownloadedAndInstalledFromTheScreenAndTheNotification() throws Exception {
 		write("imagetalk.apk", "the companion app");
 		ImagetalkIntroductionActivity.downloadUrl = base + "/files/imagetalk.apk";
 		ImagetalkIntroductionActivity intro = Robolectric.buildActivity(ImagetalkIntroductionActivity.class).setup().get();
@@ -193,7 +193,7 @@ public class NetworkJobsTest {
 	}
 
 	@Test
-	public void j8_failedImagetalkDownloadShowsTheErrorAndTheButtonAgain() throws Exception {
+	public void failedImagetalkDownloadShowsTheErrorAndTheButtonAgain() throws Exception {
 		ImagetalkIntroductionActivity.downloadUrl = base + "/files/imagetalk.apk";
 		server.stop(0);
 		ImagetalkIntroductionActivity intro = Robolectric.buildActivity(ImagetalkIntroductionActivity.class).setup().get();
